@@ -1,0 +1,67 @@
+package com.prironex.domicilio.Clases;
+
+import ClasesJson.jsonCiudadesP;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.prironex.wingz.R;
+
+import java.util.ArrayList;
+
+/**
+ * List adapter for CiudadesPInfo entries. It reuses the list_ciudades row and shows only the name.
+ */
+public class CiudadesPList extends BaseAdapter {
+
+	/*Coleccion de ciudades*/
+	private ArrayList<jsonCiudadesP.CiudadesPInfo> ciudadesP;
+	
+	/* Almacena la referencia del contexto */
+	private Context context;
+	
+	private LayoutInflater inflater;
+	
+	public CiudadesPList(Context context,ArrayList<jsonCiudadesP.CiudadesPInfo> ciudad) {
+		this.context = context;
+        this.ciudadesP = ciudad;
+        inflater = LayoutInflater.from(context);
+	}
+	
+	@Override
+	public int getCount() {
+		return ciudadesP.size();
+	}
+
+	/**
+	 * getItem always returns null and getItemId always returns 0. Callers must index the list
+	 * passed in by position.
+	 */
+	@Override
+	public Object getItem(int arg0) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int arg0) {
+		return 0;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		
+		View view = inflater.inflate(R.layout.list_ciudades, parent, false);
+		
+		/*obtengo el campo nombre Ciudad*/
+		TextView textElement= (TextView) view.findViewById(R.id.txtNombreCiudad);
+		
+		/*obtengo el nombre de la ciudad y lo appendeo al textElement*/
+		textElement.setText(ciudadesP.get(position).getNombre());
+		
+		return view;
+	}
+}
