@@ -27,11 +27,11 @@ import android.widget.ProgressBar;
 
 import com.prironex.sweetalert.SweetAlertDialog;
 import com.google.gson.Gson;
-import com.nostra13.Imageloader.core.DisplayImageOptions;
-import com.nostra13.Imageloader.core.ImageLoader;
-import com.nostra13.Imageloader.core.assist.FailReason;
-import com.nostra13.Imageloader.core.listener.ImageLoadingProgressListener;
-import com.nostra13.Imageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;

@@ -23,10 +23,10 @@ import com.facebook.FacebookSdk;
 import com.prironex.domicilio.CarritoActivity;
 import com.prironex.wingz.MiApp;
 import com.prironex.wingz.R;
-import com.nostra13.Imageloader.core.DisplayImageOptions;
-import com.nostra13.Imageloader.core.ImageLoader;
-import com.nostra13.Imageloader.core.assist.FailReason;
-import com.nostra13.Imageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
