@@ -48,6 +48,10 @@ import java.util.ArrayList;
  * from the web service.
  */
 public class DiviDetaRedencionActivity extends Activity {
+    static class ViewHolder {
+        ImageView imageView;
+        ProgressBar progressBar;
+    }
     private TextView txtTotalDivi;
     private ImageView imagenProducto;
     private int productoId, cantidad, productoDiviId, productoDiviDetaId;

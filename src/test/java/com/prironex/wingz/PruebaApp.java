@@ -1,0 +1,69 @@
+package com.prironex.wingz;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import servidor.ServidorWingz;
+
+/** Base of the app's tests: the web service's stand-in on a free port, Constantes pointed at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PruebaApp {
+    protected static ServidorWingz servidor;
+
+    @Before
+    public void arrancarServidor() throws Exception {
+        if (servidor == null) {
+            servidor = new ServidorWingz(0);
+            servidor.start();
+            System.setProperty("wingz.servidor", servidor.getUrl());
+        }
+    }
+
+    /** Runs the main looper until the condition holds (the app's AsyncTasks talk to the stand-in). */
+    protected static void esperar(BooleanSupplier condicion) {
+        long fin = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicion.getAsBoolean()) return;
+            if (System.currentTimeMillis() > fin) throw new AssertionError("timed out waiting");
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+    }
+
+    protected static <T extends Activity> T iniciar(Class<T> clase, Intent intent) {
+        ActivityController<T> c = intent == null ? Robolectric.buildActivity(clase) : Robolectric.buildActivity(clase, intent);
+        return c.setup().get();
+    }
+
+    /** The activity that the given one started last, created and resumed. */
+    protected static Activity siguiente(Activity desde) {
+        Intent i = shadowOf(desde).getNextStartedActivity();
+        if (i == null) throw new AssertionError("no activity started");
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
+            return Robolectric.buildActivity(c, i).setup().get();
+        } catch (ClassNotFoundException e) { throw new RuntimeException(e); }
+    }
+
+    protected static Dialog ultimoDialogo() { return ShadowDialog.getLatestDialog(); }
+
+    protected static void clic(Activity a, int id) {
+        View v = a.findViewById(id);
+        v.performClick();
+    }
+}
