@@ -11,4 +11,11 @@ public class ArranqueTest extends PruebaApp {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNotNull(a.findViewById(R.id.butNuevoPedido));
     }
+
+    @Test
+    public void sesionGuardadaSeRestauraAlArrancar() throws Exception {
+        entrar("ana@correo.co");
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("ana@correo.co", ((MiApp) a.getApplicationContext()).getUsuarioLogin().getInfo().getEmail());
+    }
 }

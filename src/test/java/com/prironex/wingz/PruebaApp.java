@@ -17,6 +17,20 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
+import ClasesJson.jsonInicioSesion;
+import ClasesJson.jsonRegistrarCliente;
+import ClasesUtilidades.Utilidades;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.gson.Gson;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import servidor.ServidorWingz;
 
 /** Base of the app's tests: the web service's stand-in on a free port, Constantes pointed at it. */
@@ -58,6 +72,34 @@ public abstract class PruebaApp {
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
             return Robolectric.buildActivity(c, i).setup().get();
         } catch (ClassNotFoundException e) { throw new RuntimeException(e); }
+    }
+
+    /** POSTs a body to the stand-in and returns its reply. */
+    protected static String post(String ruta, String cuerpo) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(servidor.getUrl() + ruta).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream o = c.getOutputStream()) { o.write(cuerpo.getBytes(StandardCharsets.UTF_8)); }
+        try (InputStream i = c.getInputStream()) { return new String(i.readAllBytes(), StandardCharsets.UTF_8); }
+    }
+
+    /** Registers a client at the stand-in and saves its session file, as a login does; the next start restores it. */
+    protected static jsonInicioSesion.IdentificacionResult entrar(String email) throws Exception {
+        jsonRegistrarCliente.registrarCliente r = new jsonRegistrarCliente.registrarCliente();
+        r.TipoDocu = 1; r.NumeDocu = String.valueOf(Math.abs(email.hashCode())); r.Nombres = "Ana"; r.Apellidos = "Ruiz";
+        r.Email = email; r.Genero = "F"; r.FechNaci = "1990-01-01"; r.Clave = Utilidades.sha1("clave123"); r.EnviMail = "N";
+        jsonRegistrarCliente.jsonRegistrar cuerpo = new jsonRegistrarCliente.jsonRegistrar();
+        cuerpo.ptCliente = r;
+        post("/Srv.svc/Clientes/Add", new Gson().toJson(cuerpo));
+        jsonInicioSesion.InicioSesionEmail e = new jsonInicioSesion.InicioSesionEmail();
+        e.Email = email; e.Clave = r.Clave;
+        jsonInicioSesion.ptValidacion v = new jsonInicioSesion.ptValidacion();
+        v.ptValidacion = e;
+        jsonInicioSesion.IdentificacionResult sesion = new Gson().fromJson(post("/Srv.svc/Clientes/Validacion/Email", new Gson().toJson(v)),
+                jsonInicioSesion.ClientesValidacionEmailResult.class).getClientesValidacionEmailResult();
+        Utilidades.guardarSesion(RuntimeEnvironment.getApplication().getFilesDir(), new Gson().toJson(sesion));
+        return sesion;
     }
 
     protected static Dialog ultimoDialogo() { return ShadowDialog.getLatestDialog(); }
