@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.prironex.domicilio.Clases.ProductosList;
 import com.prironex.sweetalert.SweetAlertDialog;
@@ -323,6 +324,8 @@ public class ConfirmarPedidoActivity extends AppCompatActivity implements MiApp.
     //Retorno Task Calcular totales
     public void onTaskCalcularTotales(MiApp.ValoresPedido valoresPedido) {
         this.valoresPedido = valoresPedido;
+        // A product added from the suggestions can leave something to pay after a zero total.
+        if (valoresPedido.total > 0) findViewById(R.id.PanelFormaPago).setVisibility(View.VISIBLE);
         siguienteActivity();
     }
 
@@ -1122,7 +1125,7 @@ public class ConfirmarPedidoActivity extends AppCompatActivity implements MiApp.
         dialogSugerido = new BottomSheetDialog(this);
         dialogSugerido.setContentView(R.layout.activity_productos_sugeridos);
 
-        ProductosList adaptadorProductos = new ProductosList(ConfirmarPedidoActivity.this, productosSugeridos.getProductosResult().getInfo(), R.color.NaranjaBrillanteWingz);
+        ProductosList adaptadorProductos = new ProductosList(ConfirmarPedidoActivity.this, productosSugeridos.getProductosResult().getInfo(), ContextCompat.getColor(this, R.color.NaranjaBrillanteWingz));
         ListView listViewProductosSugeridos = (ListView) dialogSugerido.findViewById(R.id.listViewProductos);
         listViewProductosSugeridos.setAdapter(adaptadorProductos);
 

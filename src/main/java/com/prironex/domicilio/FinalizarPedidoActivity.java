@@ -178,7 +178,7 @@ public class FinalizarPedidoActivity extends AppCompatActivity {
             ((TextView) findViewById(R.id.txtTituloTelefono)).setText("Celular:");
         }
 
-        if (tipoPagoId.equals("3")) {
+        if (tipoPagoId.equals("5")) {
             txtFormaPago.setText(formaPago + " " + tarjetaLastFour);
             imageViewPSE.setVisibility(View.GONE);
         } else if (tipoPagoId.equals("4")) {

@@ -284,12 +284,6 @@ public class MiApp extends Application {
 		protected final String doInBackground(ValoresCalcularTotales... params) {
 			StringBuilder result = new StringBuilder();
 			
-			// Without a delegate there is no network call, and onPostExecute returns without
-			// computing totals.
-			if (delegate == null) {
-				return result.toString();
-			}
-			
 			itemsCarrito = params[0].itemsCarrito;
 			tipoVenta = params[0].tipoVenta;
 			RecaMini = params[0].RecaMini;
@@ -416,7 +410,7 @@ public class MiApp extends Application {
 					}else {
 						valoresPedido.totalItems++;
 					}
-					
+					if(itemsCarrito.get(j).redencion!=null) valoresPedido.textoRegalo=itemsCarrito.get(j).Nombre;
 				}
             }
             
@@ -460,6 +454,8 @@ public class MiApp extends Application {
 			if(valoresPedido.total<0){
 				valoresPedido.total=0;
 			}
+			valoresPedido.totalDescuento=totalDescuento;
+			valoresPedido.valorCuponBono=valorCuponBono;
             /*
              * ... Evento Asignar la estimación al modelo y devolverlo al llamador
              */
