@@ -367,7 +367,7 @@ public class MiApp extends Application {
         	}
 
             JsonRedencionesExpresion.RedencionesExpresionResult red=null;
-            // The result is empty when there is no discount, no delegate, or the request failed
+            // The result is empty when there is no discount or the request failed
             // (exceptions are only printed). In that case red stays null and no discount is
             // applied.
             if(!result.isEmpty()){
