@@ -375,6 +375,9 @@ public class DiviDetaRedencionActivity extends Activity {
                                             if (diviDeta.getMaximo() > 1) {
                                                 // Sabor elegido en este dialogo, usado al elegir la cantidad
                                                 final int saborElegido = which;
+                                                // Written now, so closing this dialog does not clear and uncheck the row.
+                                                txtSaborDiviDeta.setText(diviDeta.getSabores().get(saborElegido).getNombre());
+                                                txtSaborDiviDeta.setTag(diviDeta.getSabores().get(saborElegido).getId());
                                                 final String[] cantidades = new String[diviDeta.getMaximo()];
 
                                                 for (int i = 0; i < cantidades.length; i++) {
@@ -574,6 +577,9 @@ public class DiviDetaRedencionActivity extends Activity {
                                             if (diviDeta.getMaximo() > 1) {
                                                 // Sabor elegido en este dialogo, usado al elegir la cantidad
                                                 final int saborElegido = which;
+                                                // Written now, so closing this dialog does not clear and uncheck the row.
+                                                txtSaborDiviDeta.setText(diviDeta.getSabores().get(saborElegido).getNombre());
+                                                txtSaborDiviDeta.setTag(diviDeta.getSabores().get(saborElegido).getId());
 
                                                 final String[] cantidades = new String[diviDeta.getMaximo()];
 

@@ -839,7 +839,10 @@ public class RedimirPromocionActivity extends Activity {
                         }
                     }
                 }else{
-                    ((MiApp) getApplicationContext()).ItemsCarrito.clear();
+                    // Only the redemption's lines leave the cart; the client's own products stay.
+                    for (int i = ((MiApp) getApplicationContext()).ItemsCarrito.size() - 1; i >= 0; i--)
+                        if (((MiApp) getApplicationContext()).ItemsCarrito.get(i).tipoItem != Utilidades.TipoItemCarrito.producto)
+                            ((MiApp) getApplicationContext()).ItemsCarrito.remove(i);
                     if (productos!=null && productos.getProductosResult().getRetorno().getCodigo()==0){
                         if (!isFinishing()) {
                             // Assumes getMensaje() is non-null when Codigo is 0. An empty message
