@@ -60,6 +60,26 @@ public class RedencionTest extends PruebaApp {
         servidor.fijarHora(LocalDateTime.of(2025, 3, 12, 13, 0));
     }
 
+    /**
+     * Codes of the data file's promotions for this class alone, since orders placed by other tests
+     * use up the file's codes: agreement 1, discount 2, gift 3, coupon 4, bonus 5 (with its balance).
+     */
+    @Before
+    public void codigosPropios() {
+        Object[][] codigos = {{1, "CONV1901", 0}, {1, "CONV1902", 0}, {2, "DESC2901", 0}, {2, "DESC2902", 0},
+                {2, "DESC2903", 0}, {3, "REGALO3901", 0}, {3, "REGALO3902", 0}, {4, "CUPON4901", 0}, {4, "CUPON4902", 0},
+                {4, "CUPON4903", 0}, {5, "BONO5901", 30000}, {5, "BONO5902", 50000}};
+        synchronized (servidor) {
+            if (servidor.catalogo.promocion(5).Codigos.stream().anyMatch(c -> c.Codigo.equals("BONO5902"))) return;
+            for (Object[] c : codigos) {
+                Catalogo.CodigoPromocion codigo = new Catalogo.CodigoPromocion();
+                codigo.Codigo = (String) c[1];
+                codigo.Saldo = (Integer) c[2];
+                servidor.catalogo.promocion((Integer) c[0]).Codigos.add(codigo);
+            }
+        }
+    }
+
     @After
     public void soltarReloj() {
         servidor.reloj = Clock.system(ServidorWingz.ZONA);
@@ -72,7 +92,7 @@ public class RedencionTest extends PruebaApp {
         CategoriaActivity categorias = categoriasParaLlevar();
         RedimirPromocionActivity redimir = abrirRedimir(categorias);
 
-        redimir(redimir, "CUPON-4001");
+        redimir(redimir, "CUPON-4901");
         SweetAlertDialog exito = (SweetAlertDialog) ultimoDialogo();
         assertEquals("Redención exitosa", exito.getTitleText());
         exito.getConfirmButton().performClick();
@@ -86,13 +106,13 @@ public class RedencionTest extends PruebaApp {
 
     @Test
     public void cadaTipoDeRedencionEntraComoSuLineaConSuIconoYSuValor() {
-        redimirParaLlevar("DESC2001");
+        redimirParaLlevar("DESC2901");
         ItemsCarrito descuento = carrito().get(0);
         assertEquals(Utilidades.TipoItemCarrito.descuento, descuento.tipoItem);
         assertIcono(R.drawable.ic_descuento, descuento.ImagenProducto);
 
         carrito().clear();
-        redimirParaLlevar("REGALO3001");
+        redimirParaLlevar("REGALO3901");
         assertEquals(Utilidades.TipoItemCarrito.regalo, carrito().get(0).tipoItem);
         assertIcono(R.drawable.ic_regalo, carrito().get(0).ImagenProducto);
         ItemsCarrito papas = carrito().get(1);
@@ -102,7 +122,7 @@ public class RedencionTest extends PruebaApp {
         assertEquals(31, papas.VrgpId, 0);
 
         carrito().clear();
-        redimirParaLlevar("BONO5001");
+        redimirParaLlevar("BONO5901");
         ItemsCarrito bono = carrito().get(0);
         assertEquals(Utilidades.TipoItemCarrito.bono, bono.tipoItem);
         assertEquals(30000, bono.Valor, 0);
@@ -130,10 +150,10 @@ public class RedencionTest extends PruebaApp {
 
     @Test
     public void unaSegundaRedencionSeRechaza() {
-        RedimirPromocionActivity redimir = redimirParaLlevar("BONO5002");
+        RedimirPromocionActivity redimir = redimirParaLlevar("BONO5902");
         ((SweetAlertDialog) ultimoDialogo()).dismiss();
 
-        redimir(redimir, "CUPON4002");
+        redimir(redimir, "CUPON4902");
         assertEquals("Ya tienes una redención agregada.", ((SweetAlertDialog) ultimoDialogo()).getContentText());
         assertEquals(1, carrito().size());
 
@@ -155,13 +175,13 @@ public class RedencionTest extends PruebaApp {
         BarcodeView camara = ((DecoratedBarcodeView) escaner.findViewById(R.id.barcodeScanner)).getBarcodeView();
         Field callback = BarcodeView.class.getDeclaredField("callback");
         callback.setAccessible(true);
-        ((BarcodeCallback) callback.get(camara)).barcodeResult(new BarcodeResult(new Result("BONO-5002", null, null, BarcodeFormat.QR_CODE), null));
+        ((BarcodeCallback) callback.get(camara)).barcodeResult(new BarcodeResult(new Result("BONO-5902", null, null, BarcodeFormat.QR_CODE), null));
         assertTrue(escaner.isFinishing());
         devolver(redimir, escaner);
         esperar(() -> ultimoDialogo() instanceof SweetAlertDialog && ultimoDialogo().isShowing());
 
         assertEquals("Redención exitosa", ((SweetAlertDialog) ultimoDialogo()).getTitleText());
-        assertEquals("BONO5002", ((EditText) redimir.findViewById(R.id.txtCodigo)).getText().toString());
+        assertEquals("BONO5902", ((EditText) redimir.findViewById(R.id.txtCodigo)).getText().toString());
         assertEquals(50000, carrito().get(0).Valor, 0);
     }
 
@@ -171,7 +191,7 @@ public class RedencionTest extends PruebaApp {
     public void unConvenioLlevaElComboDelGrupoElegidoConSusOpciones() {
         CategoriaActivity categorias = categoriasParaLlevar();
         RedimirPromocionActivity redimir = abrirRedimir(categorias);
-        redimir(redimir, "CONV1001");
+        redimir(redimir, "CONV1901");
         GridView grupos = ultimoDialogo().findViewById(R.id.gridGrupos);
         assertEquals(2, grupos.getAdapter().getCount());
         grupos.performItemClick(null, 0, 0);
@@ -203,11 +223,11 @@ public class RedencionTest extends PruebaApp {
 
     @Test
     public void unProductoFijoConSaboresEntraConElSaborElegidoYCancelarElGrupoNoAgregaNada() {
-        RedimirPromocionActivity redimir = redimirParaLlevar("CONV1002");
+        RedimirPromocionActivity redimir = redimirParaLlevar("CONV1902");
         ultimoDialogo().findViewById(R.id.butCancelarGrupo).performClick();
         assertTrue(carrito().isEmpty());
 
-        redimir(redimir, "CONV1002");
+        redimir(redimir, "CONV1902");
         ((GridView) ultimoDialogo().findViewById(R.id.gridGrupos)).performItemClick(null, 1, 0);
         esperar(() -> ultimoDialogo() instanceof androidx.appcompat.app.AlertDialog);
         ((androidx.appcompat.app.AlertDialog) ultimoDialogo()).getListView().performItemClick(null, 1, 0);   // Picante
@@ -283,7 +303,7 @@ public class RedencionTest extends PruebaApp {
         agregar.findViewById(R.id.butAceptar).performClick();
 
         RedimirPromocionActivity redimir = abrirRedimir(postres);
-        redimir(redimir, "DESC2002");
+        redimir(redimir, "DESC2902");
         ((SweetAlertDialog) ultimoDialogo()).getConfirmButton().performClick();
 
         CarritoActivity carrito = abrirCarrito(postres, R.id.statusBarProductos);
@@ -296,27 +316,27 @@ public class RedencionTest extends PruebaApp {
     @Test
     public void losTotalesRestanCuponYBonoNoElRegaloSubenElDescuentoPorTramoYNuncaBajanDeCero() {
         carrito().add(producto(22500, 2));
-        redimirParaLlevar("DESC2003");
+        redimirParaLlevar("DESC2903");
         assertEquals(38250, totales().total, 0);               // 45.000 reaches the 15 % step
 
         carrito().clear();
         carrito().add(producto(15000, 1));
-        redimirParaLlevar("DESC2003");
+        redimirParaLlevar("DESC2903");
         assertEquals(15000, totales().total, 0);               // below the first step
 
         carrito().clear();
         carrito().add(producto(9900, 1));
-        redimirParaLlevar("CUPON4003");
+        redimirParaLlevar("CUPON4903");
         assertEquals(4900, totales().total, 0);
 
         carrito().clear();
         carrito().add(producto(9900, 1));
-        redimirParaLlevar("REGALO3002");
+        redimirParaLlevar("REGALO3902");
         assertEquals(9900, totales().total, 0);                // the gift's fries cost nothing and take nothing off
 
         carrito().clear();
         carrito().add(producto(9900, 1));
-        redimirParaLlevar("BONO5001");
+        redimirParaLlevar("BONO5901");
         MiApp.ValoresPedido conBono = totales();
         assertEquals(0, conBono.total, 0);
         assertEquals(9900, conBono.subTotal, 0);
