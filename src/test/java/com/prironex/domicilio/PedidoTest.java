@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.facebook.FacebookSdk;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -35,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Clock;
@@ -59,14 +57,6 @@ public class PedidoTest extends PruebaApp {
     public void prepararPedido() throws Exception {
         // Los restaurantes de Bogotá atienden de 11:00 a 22:00.
         servidor.fijarHora(LocalDateTime.of(2030, 3, 5, 13, 0));
-        // En el teléfono FacebookInitProvider inicia el SDK con la app al arrancar; Robolectric no
-        // crea proveedores y da una MiApp nueva por prueba, que el carrito lee por FacebookSdk.
-        Field contexto = FacebookSdk.class.getDeclaredField("applicationContext");
-        contexto.setAccessible(true);
-        contexto.set(null, RuntimeEnvironment.getApplication());
-        Field iniciado = FacebookSdk.class.getDeclaredField("sdkInitialized");
-        iniciado.setAccessible(true);
-        iniciado.set(null, true);
     }
 
     @After

@@ -23,10 +23,12 @@ import ClasesUtilidades.Utilidades;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.facebook.FacebookSdk;
 import com.google.gson.Gson;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -45,6 +47,16 @@ public abstract class PruebaApp {
             servidor.start();
             System.setProperty("wingz.servidor", servidor.getUrl());
         }
+        // Each test is a new process: on a phone the manifest's FacebookInitProvider hands the SDK
+        // the new app, which DiviListCarrito reads back. Robolectric creates no providers and keeps
+        // the SDK's static state; the SDK's own start would call Facebook's servers, so only its
+        // context is set here.
+        Field contexto = FacebookSdk.class.getDeclaredField("applicationContext");
+        contexto.setAccessible(true);
+        contexto.set(null, RuntimeEnvironment.getApplication());
+        Field iniciado = FacebookSdk.class.getDeclaredField("sdkInitialized");
+        iniciado.setAccessible(true);
+        iniciado.set(null, true);
     }
 
     /** Runs the main looper until the condition holds (the app's AsyncTasks talk to the stand-in). */

@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.facebook.internal.FacebookInitProvider;
 import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -432,12 +431,8 @@ public class RedencionTest extends PruebaApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * The cart screen, opened from the bar of the given screen. Its list reaches the Facebook SDK,
-     * which the SDK's init provider sets up when the app starts on a device.
-     */
+    /** The cart screen, opened from the bar of the given screen. */
     private static CarritoActivity abrirCarrito(Activity desde, int barra) {
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
         clic(desde, barra);
         return (CarritoActivity) siguiente(desde);
     }
