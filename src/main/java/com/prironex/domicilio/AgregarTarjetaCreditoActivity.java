@@ -265,7 +265,7 @@ public class AgregarTarjetaCreditoActivity extends AppCompatActivity {
                 String authToken = Redeban.getAuthToken(Constantes.REDEBAN_CLIENT_APP_CODE, Constantes.REDEBAN_CLIENT_APP_KEY);
                 URL url = new URL(Constantes.dominioGlobalPlay + "/v2/card/add");
                 urlConnection = (HttpURLConnection) url.openConnection();
-                urlConnection.setDoOutput(false);
+                urlConnection.setDoOutput(true);
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("Content-Type", "application/json");
                 urlConnection.setRequestProperty("Auth-Token", authToken);

@@ -245,7 +245,7 @@ public class ListaTarjetasCreditoActivity extends AppCompatActivity {
 
                 URL url = new URL(Constantes.dominioGlobalPlay + "/v2/card/delete/");
                 urlConnection = (HttpURLConnection) url.openConnection();
-                urlConnection.setDoOutput(false);
+                urlConnection.setDoOutput(true);
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("Content-Type", "application/json");
                 urlConnection.setRequestProperty("Auth-Token", redeban_auth_token);
