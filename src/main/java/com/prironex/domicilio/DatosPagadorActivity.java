@@ -105,6 +105,7 @@ public class DatosPagadorActivity extends AppCompatActivity {
                 Intent i = new Intent(DatosPagadorActivity.this, FinalizarPedidoActivity.class);
                 i.putExtra("Direccion", direccion);
                 i.putExtra("Telefono", telefono);
+                i.putExtra("Celular", getIntent().getStringExtra("Celular"));
                 i.putExtra("FormaPago", formaPago);
                 i.putExtra("TipoPagoId", tipoPagoId);
                 i.putExtra("Observacion", observacion);

@@ -110,6 +110,9 @@ public class FinalizarPedidoActivity extends AppCompatActivity {
                 cvv = String.valueOf(bundle.get("CVV"));
                 tipoTarjetaCredito = bundle.getString("TipoTarjetaCredito");
                 numeroCuotas = bundle.getInt("NumeroCuotas");
+                direccionPagador = bundle.getString("DireccionPagador");
+                telefonoPagador = bundle.getString("TelefonoPagador");
+                emailPagador = bundle.getString("EmailPagador");
 
                 if (direccionPagador == null)
                     direccionPagador = direccion;
@@ -178,7 +181,7 @@ public class FinalizarPedidoActivity extends AppCompatActivity {
             ((TextView) findViewById(R.id.txtTituloTelefono)).setText("Celular:");
         }
 
-        if (tipoPagoId.equals("3")) {
+        if (tipoPagoId.equals("5")) {
             txtFormaPago.setText(formaPago + " " + tarjetaLastFour);
             imageViewPSE.setVisibility(View.GONE);
         } else if (tipoPagoId.equals("4")) {

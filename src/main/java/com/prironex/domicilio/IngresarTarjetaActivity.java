@@ -725,7 +725,7 @@ public class IngresarTarjetaActivity extends AppCompatActivity
 
         for(String item:nombreTarjeta)
         {
-            if(nombreTitularCuenta.contains(item))
+            if(!item.isEmpty() && nombreTitularCuenta.contains(item))
             {
                 return  true;
             }
