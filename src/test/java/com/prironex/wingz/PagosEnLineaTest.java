@@ -61,6 +61,26 @@ public class PagosEnLineaTest extends PruebaTarjetas {
     }
 
     @Test
+    public void unaTarjetaGuardadaQueLaPasarelaYaNoTieneMuestraElErrorDeLaPasarela() throws Exception {
+        jsonInicioSesion.IdentificacionResult sesion = entrar("pagos.guardada.borrada@correo.co");
+        guardarTarjeta(sesion, "5500000000000004");
+        ConfirmarPedidoActivity confirmar = confirmarPedidoParaLlevar();
+        elegirPago(confirmar, R.id.radioTarjetaCredito);
+        ListaTarjetasCreditoActivity lista = (ListaTarjetasCreditoActivity) siguiente(confirmar);
+        ListView filas = lista.findViewById(R.id.listViewTarjetas);
+        esperar(() -> filas.getAdapter() != null && filas.getAdapter().getCount() == 1);
+        fila(filas, 0).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        devolver(lista, confirmar);
+        FinalizarPedidoActivity finalizar = (FinalizarPedidoActivity) siguiente(confirmar);
+
+        String token = shadowOf(lista).getResultIntent().getStringExtra("Token");
+        post("/globalpay/v2/card/delete", "{\"card\":{\"token\":\"" + token + "\"},\"user\":{\"id\":\"" + sesion.getInfo().getClientGuid() + "\"}}");
+        clic(finalizar, R.id.butFinalizarPedido);
+        assertEquals("No se pudo procesar la solicitud de pago.\n\nLa tarjeta no existe.", esperarAlerta().getContentText());
+    }
+
+    @Test
     public void unPedidoSePagaConTarjetaPorPayuConOtroPagadorYSeMuestraElRechazo() throws Exception {
         entrar("pagos.payu@correo.co");
         sinTarjetasGuardadas(() -> {
