@@ -110,6 +110,9 @@ public class FinalizarPedidoActivity extends AppCompatActivity {
                 cvv = String.valueOf(bundle.get("CVV"));
                 tipoTarjetaCredito = bundle.getString("TipoTarjetaCredito");
                 numeroCuotas = bundle.getInt("NumeroCuotas");
+                direccionPagador = bundle.getString("DireccionPagador");
+                telefonoPagador = bundle.getString("TelefonoPagador");
+                emailPagador = bundle.getString("EmailPagador");
 
                 if (direccionPagador == null)
                     direccionPagador = direccion;
