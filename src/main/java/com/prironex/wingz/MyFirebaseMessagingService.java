@@ -1,12 +1,14 @@
 package com.prironex.wingz;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -60,6 +62,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setSound(soundUri);
 
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+
+        // Desde Android 8 una notificación sin canal no se muestra.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            nm.createNotificationChannel(new NotificationChannel("wingz", "Notificaciones", NotificationManager.IMPORTANCE_DEFAULT));
+            builder.setChannelId("wingz");
+        }
 
         // The fixed id 0 makes each new notification replace the previous one.
         nm.notify(0, builder.build());
