@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,11 +18,17 @@ import com.smarteist.autoimageslider.SliderView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Clock;
 import java.time.LocalDate;
 
@@ -76,13 +83,17 @@ public class ArranqueTest extends PruebaCuenta {
     }
 
     @Test
-    public void rotadorMuestraLosBannersDelServicio() {
+    public void rotadorMuestraLosBannersDelServicio() throws Exception {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         SliderView rotador = a.findViewById(R.id.imageSlider);
         ViewGroup puntos = (ViewGroup) rotador.getChildAt(1);
         esperar(() -> puntos.getChildCount() > 0);
-        // stubs/datos.json: dos banners vigentes y uno vencido.
-        assertEquals(2, puntos.getChildCount());
+
+        // Una página (un punto) por banner vigente del servicio.
+        try (InputStream i = new URL(servidor.getUrl() + "/Srv.svc/clave/Rotador/V2").openStream()) {
+            JsonObject r = JsonParser.parseString(new String(i.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            assertEquals(r.getAsJsonObject("RotadorResult").getAsJsonArray("Info").size(), puntos.getChildCount());
+        }
     }
 
     @Test
@@ -187,7 +198,7 @@ public class ArranqueTest extends PruebaCuenta {
     }
 
     private static SweetAlertDialog alertaActualizar() {
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof SweetAlertDialog && d.isShowing() && ((SweetAlertDialog) d).getContentText().startsWith("Hay una nueva versión")) {
                 return (SweetAlertDialog) d;
             }

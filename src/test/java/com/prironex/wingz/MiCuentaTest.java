@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -49,7 +50,7 @@ public class MiCuentaTest extends PruebaCuenta {
         entrar("carlos.clave@correo.co");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Dialog miCuenta = abrirMiCuenta(main);
-        assertEquals("Ana", texto(miCuenta.findViewById(R.id.txtNombreUsuario)));
+        assertEquals("Ana", ((TextView) miCuenta.findViewById(R.id.txtNombreUsuario)).getText().toString());
         miCuenta.findViewById(R.id.butCambiarClave).performClick();
         Activity cca = siguiente(main);
 
@@ -159,9 +160,5 @@ public class MiCuentaTest extends PruebaCuenta {
             miCuenta.findViewById(botones[i]).performClick();
             assertEquals(pantallas[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
-    }
-
-    private static String texto(android.view.View v) {
-        return ((android.widget.TextView) v).getText().toString();
     }
 }

@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
@@ -30,7 +31,7 @@ public class RegistroTest extends PruebaCuenta {
     /** La pestaña de registro con los tipos de documento ya cargados. */
     private static Activity pantallaDeRegistro() {
         Activity iru = iniciar(IniciarRegistrarUsuarioActivity.class,
-                new Intent(org.robolectric.RuntimeEnvironment.getApplication(), IniciarRegistrarUsuarioActivity.class).putExtra("Registrar", true));
+                new Intent(RuntimeEnvironment.getApplication(), IniciarRegistrarUsuarioActivity.class).putExtra("Registrar", true));
         esperar(() -> iru.findViewById(R.id.txtTipoDocumento).getTag() != null);
         esperarAlerta("Si ya te encuentras registrado en tienda.example.\n\nInicia sesión con tus datos.").dismiss();
         return iru;
