@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.devmarvel.creditcardentry.library.CreditCardForm;
-import com.facebook.FacebookSdk;
 import com.google.android.material.navigation.NavigationView;
 import com.prironex.domicilio.AgregarTarjetaCreditoActivity;
 import com.prironex.domicilio.ConfirmarPedidoActivity;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Clock;
@@ -62,7 +60,6 @@ public abstract class PruebaTarjetas extends PruebaApp {
      */
     protected static ConfirmarPedidoActivity confirmarPedidoParaLlevar() {
         servidor.fijarHora(LocalDate.now(ServidorWingz.ZONA).atTime(13, 0));
-        iniciarFacebook();
         // The user lets the restaurants' map show where they are.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -119,23 +116,6 @@ public abstract class PruebaTarjetas extends PruebaApp {
     protected static void guardarTarjeta(jsonInicioSesion.IdentificacionResult sesion, String numero) throws Exception {
         post("/globalpay/v2/card/add", "{\"card\":{\"number\":\"" + numero + "\",\"holder_name\":\"ANA RUIZ\",\"expiry_month\":12,"
                 + "\"expiry_year\":2035,\"cvc\":\"123\",\"type\":\"vi\"},\"user\":{\"id\":\"" + sesion.getInfo().getClientGuid() + "\"}}");
-    }
-
-    /**
-     * On the phone the manifest's FacebookInitProvider starts the SDK with the app, and the cart
-     * reads the app through it; Robolectric creates no providers and gives each test a new app.
-     */
-    private static void iniciarFacebook() {
-        try {
-            Field contexto = FacebookSdk.class.getDeclaredField("applicationContext");
-            contexto.setAccessible(true);
-            contexto.set(null, RuntimeEnvironment.getApplication());
-            Field iniciado = FacebookSdk.class.getDeclaredField("sdkInitialized");
-            iniciado.setAccessible(true);
-            iniciado.set(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     @After
