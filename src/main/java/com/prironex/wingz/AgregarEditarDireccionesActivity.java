@@ -88,9 +88,9 @@ public class AgregarEditarDireccionesActivity extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
                 if (isChecked) {
-                    opcion = "Casa";
                     checkBoxOficina.setChecked(false);
                     checkBoxOtro.setChecked(false);
+                    opcion = "Casa";
                 } else {
                     opcion = "";
                     checkBoxCasa.setChecked(false);
@@ -102,9 +102,9 @@ public class AgregarEditarDireccionesActivity extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
                 if (isChecked) {
-                    opcion = "Oficina";
                     checkBoxCasa.setChecked(false);
                     checkBoxOtro.setChecked(false);
+                    opcion = "Oficina";
                 } else {
                     opcion = "";
                     checkBoxOficina.setChecked(false);
@@ -116,9 +116,9 @@ public class AgregarEditarDireccionesActivity extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
                 if (isChecked) {
-                    opcion = "Otro";
                     checkBoxCasa.setChecked(false);
                     checkBoxOficina.setChecked(false);
+                    opcion = "Otro";
                 } else {
                     opcion = "";
                     checkBoxOtro.setChecked(false);
@@ -184,7 +184,7 @@ public class AgregarEditarDireccionesActivity extends AppCompatActivity {
                                 .show();
                     return;
                 }
-                if (txtDescripcion.getText().toString().isEmpty()) {
+                if (agregar && txtDescripcion.getText().toString().isEmpty()) {
                     if (!isFinishing())
                         new SweetAlertDialog(AgregarEditarDireccionesActivity.this, 3)
                                 .setTitleText("Información")
