@@ -266,6 +266,7 @@ public class TelefonosItemList extends BaseAdapter
             {
                 URL url = new URL(args[0]);
                 urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection.setDoOutput(true);
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("Content-Type", "application/json");
                 urlConnection.setRequestProperty("Accept", "application/json");
