@@ -84,6 +84,12 @@ public class PedidosActualesActivity extends AppCompatActivity implements Lifecy
     }
 
     @Override
+    protected void onDestroy() {
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransition(R.anim.activity_open_scale,R.anim.activity_close_translate_up);
