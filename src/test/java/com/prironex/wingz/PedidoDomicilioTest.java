@@ -13,27 +13,10 @@ import com.prironex.domicilio.ConfirmarPedidoActivity;
 import ClasesJson.jsonCiudadesP;
 import ClasesUtilidades.Utilidades;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import java.time.Clock;
-import java.time.LocalDateTime;
 
 public class PedidoDomicilioTest extends PruebaPantallas {
-    private Clock reloj;
-
-    @Before
-    public void restaurantesAbiertos() {
-        reloj = servidor.reloj;
-        servidor.fijarHora(LocalDateTime.of(2026, 3, 10, 15, 0));
-    }
-
-    @After
-    public void relojComoEstaba() {
-        servidor.reloj = reloj;
-    }
-
     /** From home: new order, delivery; the list of the client's addresses to pick from. */
     static SeleccionarDireccion pedirDomicilio(MainActivity main) {
         clic(main, R.id.butNuevoPedido);

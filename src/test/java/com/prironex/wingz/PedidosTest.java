@@ -14,12 +14,15 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
+import ClasesJson.jsonCiudadesP;
 import ClasesJson.jsonPedido;
+import ClasesUtilidades.Utilidades;
+
+import com.prironex.domicilio.DebitoPSEActivity;
+import com.prironex.domicilio.FinalizarPedidoActivity;
 
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,26 +31,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.time.Clock;
-import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.UUID;
 
 public class PedidosTest extends PruebaPantallas {
-    static final LocalDateTime HORA = LocalDateTime.of(2026, 3, 10, 15, 0);
-    private Clock reloj;
-
-    @Before
-    public void restaurantesAbiertos() {
-        reloj = servidor.reloj;
-        servidor.fijarHora(HORA);
-    }
-
-    @After
-    public void relojComoEstaba() {
-        servidor.reloj = reloj;
-    }
-
     /** Places at the stand-in a delivery order in Bogotá: two burgers with bacon, paid in cash; returns its number. */
     static int pedir(String guid) throws Exception {
         jsonPedido.ptOrden o = new jsonPedido.ptOrden();
@@ -102,6 +89,16 @@ public class PedidosTest extends PruebaPantallas {
         assertEquals("Detalle del pedido|Dirección:|Carrera 7 # 1-10|Teléfono:|3001112233|Forma de pago:|Efectivo.  |"
                 + "Observación:|Sin cebolla|Subtotal:|$51.800|Domicilio:|$3.000|Total:|$54.800|"
                 + "2|Hamburguesa Wingz|$45.800|1|Tocineta|$6.000|Total:|$51.800|", textos(detalle.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void tusPedidosSinSesionQuedaVacio() {
+        MainActivity main = iniciar(MainActivity.class, null);
+        clic(main, R.id.butPedidosRecientes);
+        MisPedidosActivity mis = (MisPedidosActivity) siguiente(main);
+        pasar(1000);
+        assertNull(((android.widget.ListView) mis.findViewById(R.id.listViewMisPedidos)).getAdapter());
+        assertFalse(mis.isFinishing());
     }
 
     /**
@@ -184,5 +181,58 @@ public class PedidosTest extends PruebaPantallas {
         for (Dialog d : ShadowDialog.getShownDialogs().subList(antes, ShadowDialog.getShownDialogs().size())) {
             assertNotSame(pantalla.get(), d.getOwnerActivity());
         }
+    }
+
+    /** The end-of-order screen of a delivery order paid in cash, as ConfirmarPedidoActivity opens it. */
+    static FinalizarPedidoActivity finalizar() {
+        MiApp app = (MiApp) RuntimeEnvironment.getApplication();
+        app.tipoVenta = Utilidades.TipoVenta.Domicilio;
+        jsonCiudadesP.CiudadesPInfo bogota = new jsonCiudadesP.CiudadesPInfo();
+        bogota.setId(1);
+        bogota.setNombre("Bogotá");
+        app.setciudadPSeleccionada(bogota);
+        return iniciar(FinalizarPedidoActivity.class, new Intent(app, FinalizarPedidoActivity.class)
+                .putExtra("ValoresPedido", new MiApp.ValoresPedido()).putExtra("FormaPago", "Efectivo").putExtra("TipoPagoId", "1")
+                .putExtra("Observacion", "").putExtra("Direccion", "Carrera 7 # 1-10").putExtra("Telefono", "3001112233"));
+    }
+
+    @Test
+    public void alTerminarElPedidoVerPedidosLlevaALosPedidosActuales() throws Exception {
+        String guid = entrar("pedidos4@correo.co").getInfo().getClientGuid();
+        int numero = pedir(guid);
+        servidor.fijarHora(HORA.plusMinutes(1));
+        iniciar(MainActivity.class, null);
+        FinalizarPedidoActivity fin = finalizar();
+        fin.finalizarPedido(String.valueOf(numero), "");
+        assertEquals("Pedido enviado con exito", alerta().getTitleText());
+        alerta().getCancelButton().performClick();
+        MainActivity inicio = (MainActivity) siguiente(fin);
+        PedidosActualesActivity actuales = (PedidosActualesActivity) siguiente(inicio);
+        esperar(() -> fila(actuales, String.valueOf(numero)) != null);
+        assertNotNull(fila(actuales, "Pedido recibido"));
+    }
+
+    @Test
+    public void alTerminarElPedidoAceptarVuelveAlInicioYTusPedidosAbreTusPedidos() throws Exception {
+        entrar("pedidos5@correo.co");
+        iniciar(MainActivity.class, null);
+        FinalizarPedidoActivity fin = finalizar();
+        fin.finalizarPedido("1", "");
+        alerta().getConfirmButton().performClick();
+        MainActivity inicio = (MainActivity) siguiente(fin);
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, inicio.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        assertNull(shadowOf(inicio).getNextStartedActivity());
+
+        MainActivity conTusPedidos = iniciar(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("TusPedidos", true));
+        assertTrue(siguiente(conTusPedidos) instanceof MisPedidosActivity);
+
+        DebitoPSEActivity pse = iniciar(DebitoPSEActivity.class, new Intent(RuntimeEnvironment.getApplication(), DebitoPSEActivity.class)
+                .putExtra("UrlEnviPSE", servidor.getUrl() + "/pse/banco/x").putExtra("UrlRespPSE", "").putExtra("NumeroOrden", "WZ1"));
+        pse.finalizarPedido("WZ1");
+        alerta().getConfirmButton().performClick();
+        Intent vuelta = shadowOf(pse).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), vuelta.getComponent().getClassName());
+        assertTrue(vuelta.getBooleanExtra("PedidosActuales", false));
     }
 }

@@ -15,10 +15,29 @@ import com.prironex.sweetalert.SweetAlertDialog;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import org.junit.After;
+import org.junit.Before;
+
+import java.time.Clock;
 import java.time.Duration;
+import java.time.LocalDateTime;
 
 /** Helpers of the account, address, phone and order screens' tests. */
 public abstract class PruebaPantallas extends PruebaApp {
+    /** A weekday afternoon: every restaurant open. */
+    static final LocalDateTime HORA = LocalDateTime.of(2026, 3, 10, 15, 0);
+    private Clock reloj;
+
+    @Before
+    public void restaurantesAbiertos() {
+        reloj = servidor.reloj;
+        servidor.fijarHora(HORA);
+    }
+
+    @After
+    public void relojComoEstaba() {
+        servidor.reloj = reloj;
+    }
 
     /** Hands the result of the finished child to the activity that started it. */
     static void volver(Activity hijo, Activity padre) {
