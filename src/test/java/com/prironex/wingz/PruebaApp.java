@@ -75,9 +75,11 @@ public abstract class PruebaApp {
         return c.setup().get();
     }
 
-    /** The activity that the given one started last, created and resumed. */
+    /** The next activity of the app that the given one started, created and resumed. */
     protected static Activity siguiente(Activity desde) {
         Intent i = shadowOf(desde).getNextStartedActivity();
+        // Permission requests go to the system's dialog, not to a screen of the app.
+        while (i != null && i.getComponent() == null) i = shadowOf(desde).getNextStartedActivity();
         if (i == null) throw new AssertionError("no activity started");
         try {
             @SuppressWarnings("unchecked")

@@ -32,7 +32,7 @@ public class RecuperarClaveTest extends PruebaCuenta {
         clic(main, R.id.butIniciarSesion);
         Activity iru = siguiente(main);
         clic(iru, R.id.butRecuperarClave);
-        Intent aRecuperar = shadowOf(iru).peekNextStartedActivityForResult().intent;
+        Intent aRecuperar = shadowOf(iru).peekNextStartedActivity();
         Activity rca = siguiente(iru);
 
         // Paso 1: pedir el código.
@@ -48,8 +48,8 @@ public class RecuperarClaveTest extends PruebaCuenta {
         // Paso 2: el código que llegó al correo.
         escribir(rca, R.id.txtNumeVeri, servidor.codigoRecuperacion("rosa.olvido@correo.co"));
         clic(rca, R.id.butRecuperarCodigo);
-        esperar(() -> shadowOf(rca).peekNextStartedActivityForResult() != null);
-        Intent aCambiar = shadowOf(rca).peekNextStartedActivityForResult().intent;
+        esperar(() -> shadowOf(rca).peekNextStartedActivity() != null);
+        Intent aCambiar = shadowOf(rca).peekNextStartedActivity();
         Activity ccr = siguiente(rca);
 
         // Nueva clave: se cambia y entra con ella.

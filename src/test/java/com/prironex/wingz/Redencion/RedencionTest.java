@@ -345,6 +345,8 @@ public class RedencionTest extends PruebaApp {
 
     /** From the launcher: new order, to take away, the first city, its first restaurant. */
     private CategoriaActivity categoriasParaLlevar() {
+        // The user lets the city and restaurant screens know where they are.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         esperar(() -> app().RedencionesActivas);
         clic(main, R.id.butNuevoPedido);
