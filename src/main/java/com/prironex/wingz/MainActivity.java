@@ -1284,6 +1284,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             try {
                 URL url = new URL(args[0]);
                 urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection.setDoOutput(true);
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("Content-Type","application/json");
                 urlConnection.setRequestProperty("Accept", "application/json");

@@ -284,12 +284,7 @@ public class MiApp extends Application {
 		protected final String doInBackground(ValoresCalcularTotales... params) {
 			StringBuilder result = new StringBuilder();
 			
-			// Without a delegate there is no network call, and onPostExecute returns without
-			// computing totals.
-			if (delegate == null) {
-				return result.toString();
-			}
-			
+			// The delegate is read only in onPostExecute: callers set it after execute().
 			itemsCarrito = params[0].itemsCarrito;
 			tipoVenta = params[0].tipoVenta;
 			RecaMini = params[0].RecaMini;
@@ -373,7 +368,7 @@ public class MiApp extends Application {
         	}
 
             JsonRedencionesExpresion.RedencionesExpresionResult red=null;
-            // The result is empty when there is no discount, no delegate, or the request failed
+            // The result is empty when there is no discount or the request failed
             // (exceptions are only printed). In that case red stays null and no discount is
             // applied.
             if(!result.isEmpty()){
