@@ -222,7 +222,7 @@ public class DiviDetaActivity extends AppCompatActivity implements MiApp.Calcula
         // in onCreate. The bar's height is read before hiding it so the bottom panel can shrink by
         // that amount.
         int h = statusBarDiviDeta.getHeight();
-        if(((MiApp) getApplicationContext()).ItemsCarrito.size() <= 0) {
+        if(((MiApp) getApplicationContext()).ItemsCarrito.size() <= 0 && statusBarDiviDeta.getVisibility() != View.GONE) {
 
             RelativeLayout relativeLayoutBottom = (RelativeLayout) findViewById(R.id.relativeLayoutBottom);
             statusBarDiviDeta.setVisibility(View.GONE);

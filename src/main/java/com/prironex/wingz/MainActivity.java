@@ -922,7 +922,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (!isFinishing()) {
                 new SweetAlertDialog(MainActivity.this, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText("Información")
-                        .setContentText("La dirección seleccionada no esta en nuestra area de cobertura de domicilio.\\n\\nTe invitamos a acercarte a nuestros restaurante más cercano.")
+                        .setContentText("La dirección seleccionada no esta en nuestra area de cobertura de domicilio.\n\nTe invitamos a acercarte a nuestros restaurante más cercano.")
                         .setConfirmText("Ok")
                         .show();
             }

@@ -87,6 +87,12 @@ public abstract class PruebaPedido extends PruebaApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The window of this screen gains or loses the focus (as when a dialog opens over it and closes). */
+    protected static void foco(Activity a, boolean tiene) {
+        controles.get(a).windowFocusChanged(tiene);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Hands the finished child's result back to the activity that started it for a result. */
     protected static void devolver(Activity padre, Activity hija) {
         shadowOf(padre).receiveResult(hija.getIntent(), shadowOf(hija).getResultCode(), shadowOf(hija).getResultIntent());
