@@ -126,10 +126,15 @@ public abstract class PruebaPedido extends PruebaApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    protected static void cerrar(Dialog d) {
+        d.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The row at this position of a list or grid, laid out as on screen. */
     protected static View fila(AbsListView lista, int posicion) {
         esperar(() -> lista.getAdapter() != null && lista.getAdapter().getCount() > posicion);
-        if (lista.getChildCount() == 0) {
+        if (posicion < lista.getFirstVisiblePosition() || posicion >= lista.getFirstVisiblePosition() + lista.getChildCount()) {
             lista.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
             lista.layout(0, 0, 1080, 20000);
@@ -145,6 +150,14 @@ public abstract class PruebaPedido extends PruebaApp {
 
     protected static String texto(View raiz, int id) {
         return ((TextView) raiz.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of this view in every row of a list, in order. */
+    protected static java.util.List<String> textos(AbsListView lista, int id) {
+        java.util.List<String> r = new java.util.ArrayList<>();
+        fila(lista, 0);
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) r.add(texto(fila(lista, i), id));
+        return r;
     }
 
     protected static String texto(Activity a, int id) {
