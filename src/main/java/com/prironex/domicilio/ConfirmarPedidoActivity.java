@@ -1122,7 +1122,7 @@ public class ConfirmarPedidoActivity extends AppCompatActivity implements MiApp.
         dialogSugerido = new BottomSheetDialog(this);
         dialogSugerido.setContentView(R.layout.activity_productos_sugeridos);
 
-        ProductosList adaptadorProductos = new ProductosList(ConfirmarPedidoActivity.this, productosSugeridos.getProductosResult().getInfo(), R.color.NaranjaBrillanteWingz);
+        ProductosList adaptadorProductos = new ProductosList(ConfirmarPedidoActivity.this, productosSugeridos.getProductosResult().getInfo(), getResources().getColor(R.color.NaranjaBrillanteWingz));
         ListView listViewProductosSugeridos = (ListView) dialogSugerido.findViewById(R.id.listViewProductos);
         listViewProductosSugeridos.setAdapter(adaptadorProductos);
 
