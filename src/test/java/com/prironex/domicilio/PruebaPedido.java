@@ -226,6 +226,11 @@ public abstract class PruebaPedido extends PruebaApp {
     /** "Nuestros productos" on the home screen: the sale-type dialog. */
     protected static Dialog tiposDeVenta(MainActivity main) {
         clic(main, R.id.butNuevoPedido);
+        return dialogoTiposDeVenta();
+    }
+
+    /** The sale-type dialog, once it is on screen. */
+    protected static Dialog dialogoTiposDeVenta() {
         Dialog[] d = new Dialog[1];
         esperar(() -> {
             for (Dialog x : ShadowDialog.getShownDialogs()) if (x.isShowing() && x.findViewById(R.id.butDomicilio) != null) d[0] = x;

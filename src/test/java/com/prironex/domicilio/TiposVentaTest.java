@@ -4,7 +4,11 @@ import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+
+import com.google.android.material.navigation.NavigationView;
+import com.prironex.wingz.MainActivity;
 
 import com.prironex.wingz.R;
 
@@ -19,10 +23,21 @@ public class TiposVentaTest extends PruebaPedido {
 
     @Test
     public void nuestrosProductosMuestraLosTiposDeVentaDelServicio() {
-        Dialog d = tiposDeVenta(inicio());
+        MainActivity main = inicio();
+        Dialog d = tiposDeVenta(main);
         assertEquals("Domicilio", ((Button) d.findViewById(R.id.butDomicilio)).getText().toString());
         assertEquals("Para llevar", ((Button) d.findViewById(R.id.butLlevar)).getText().toString());
         assertEquals("En el restaurante", ((Button) d.findViewById(R.id.butMesa)).getText().toString());
+        cerrar(d);
+
+        NavigationView menu = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(menu.getMenu().findItem(R.id.itemNuestrosProductos));
+        cerrar(dialogoTiposDeVenta());
+
+        ViewGroup banner = main.findViewById(R.id.imageSlider);
+        esperar(() -> ((ViewGroup) banner.getChildAt(0)).getChildCount() > 0);
+        ((ViewGroup) banner.getChildAt(0)).getChildAt(0).performClick();
+        dialogoTiposDeVenta();
     }
 
     @Test
@@ -33,6 +48,7 @@ public class TiposVentaTest extends PruebaPedido {
             Dialog d = tiposDeVenta(inicio());
             assertEquals(View.VISIBLE, d.findViewById(R.id.butDomicilio).getVisibility());
             assertEquals(View.GONE, d.findViewById(R.id.butSinFilas).getVisibility());
+            cerrar(d);
 
             servidor.catalogo.tiposVenta = new ArrayList<>(todos.subList(2, 3));
             d = tiposDeVenta(inicio());
