@@ -9,7 +9,7 @@
  * codes live in memory. Payments are billing: they come back unpaid unless a test sets
  * pagosAprobados.
  *
- * Start: mvn -B -q compile exec:java -Dexec.mainClass=servidor.ServidorWingz -Dexec.args=8080
+ * Start: mvn -B -q compile exec:java -Dexec.mainClass=servidor.ServidorWingz (port 8080; another port as the first argument)
  */
 package servidor;
 
