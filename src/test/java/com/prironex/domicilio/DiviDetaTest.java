@@ -41,12 +41,14 @@ public class DiviDetaTest extends PruebaPedido {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The combos of Chapinero (pick-up) and the detail of the combo at this row, opened with "add". */
+    /** The combos of Chapinero (pick-up) and the detail of the combo at this row, opened with "add", its groups loaded. */
     private static DiviDetaActivity combo(int filaCombo) {
         hora(15);
         ProductosActivity productos = productos(categoriasEnRestaurante(R.id.butLlevar, 0, 1), 1);
         agregar(productos, filaCombo);
-        return abrir(productos);
+        DiviDetaActivity dd = abrir(productos);
+        opcion(dd, 0, 0);
+        return dd;
     }
 
     @Test
