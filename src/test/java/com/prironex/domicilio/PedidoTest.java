@@ -527,7 +527,7 @@ public class PedidoTest extends PruebaApp {
 
     /** Confirmar el carrito (con sesión): horario, medios de pago y la pantalla de confirmación. */
     private static ConfirmarPedidoActivity confirmacion(CarritoActivity carrito) {
-        esperar(() -> carrito.findViewById(R.id.butConfirmarPedido).isEnabled());
+        esperar(() -> ((TextView) carrito.findViewById(R.id.txtTotalCarrito2)).length() > 0 && carrito.findViewById(R.id.butConfirmarPedido).isEnabled());
         clic(carrito, R.id.butConfirmarPedido);
         esperar(() -> shadowOf(carrito).peekNextStartedActivity() != null);
         return (ConfirmarPedidoActivity) siguiente(carrito);

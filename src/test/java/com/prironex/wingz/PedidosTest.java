@@ -144,6 +144,7 @@ public class PedidosTest extends PruebaPantallas {
                 textos(fila(actuales, String.valueOf(numero))));
 
         // The order moves on; the screen shows it once the app comes back from the background.
+        PruebaCuenta.terminarTareas();   // the screen's second fetch (ON_START) is answered before the clock moves
         servidor.fijarHora(HORA.plusMinutes(30));
         pasar(1000);
         assertNull(fila(actuales, "En camino"));

@@ -94,7 +94,7 @@ public abstract class PruebaTarjetas extends PruebaApp {
         clic(productos, R.id.statusBarProductos);
 
         Activity carrito = siguiente(productos);
-        esperar(() -> carrito.findViewById(R.id.butConfirmarPedido).isEnabled());
+        esperar(() -> ((TextView) carrito.findViewById(R.id.txtTotalCarrito2)).length() > 0 && carrito.findViewById(R.id.butConfirmarPedido).isEnabled());
         clic(carrito, R.id.butConfirmarPedido);
         esperar(() -> shadowOf(carrito).peekNextStartedActivity() != null);
         return (ConfirmarPedidoActivity) siguiente(carrito);
