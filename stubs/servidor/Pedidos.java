@@ -204,7 +204,7 @@ class Pedidos {
                 "Pol", o.estadoPago, "RPol", o.respuestaPago);
     }
 
-    /** The order's lines: the product part and each option, priced for the quantity ordered. */
+    /** The order's lines: the product part priced for the quantity ordered, each option for its own count (which holds that quantity). */
     private JsonArray lineas(Orden o) {
         Set<Integer> deRedencion = new HashSet<>();
         String promocion = "";
@@ -224,7 +224,7 @@ class Pedidos {
                 Catalogo.Opcion op = pr.opcion(ent(si, "DiviDetaId"));
                 int cantOp = Math.max(1, ent(si, "DiviDetaCant"));
                 subI.add(obj("Cant", cantOp, "Nomb", op != null ? op.Nombre : "", "Sabo", sabor(op != null ? op.Sabores : null, ent(si, "SaborId")),
-                        "Prec", (int) Math.round(num(si, "Precio") * cantOp * cant)));
+                        "Prec", (int) Math.round(num(si, "Precio") * cantOp)));
             }
             info.add(obj("Cant", cant, "Nomb", pr.Nombre,
                     "Carr", deRedencion.contains(ent(it, "NumeItem")) ? pr.Nombre + " (" + promocion + ")" : null,

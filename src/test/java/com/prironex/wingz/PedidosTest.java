@@ -56,7 +56,7 @@ public class PedidosTest extends PruebaPantallas {
         item.Precio = 22900;
         jsonPedido.PedidoSubItems tocineta = new jsonPedido.PedidoSubItems();
         tocineta.DiviDetaId = 3201;
-        tocineta.DiviDetaCant = 1;
+        tocineta.DiviDetaCant = 2; // as DiviDetaActivity sends it: the option's count × the product's quantity
         tocineta.Precio = 3000;
         item.SubItems = new ArrayList<>();
         item.SubItems.add(tocineta);
@@ -88,7 +88,7 @@ public class PedidosTest extends PruebaPantallas {
         esperar(() -> fila(detalle, "Hamburguesa Wingz") != null);
         assertEquals("Detalle del pedido|Dirección:|Carrera 7 # 1-10|Teléfono:|3001112233|Forma de pago:|Efectivo.  |"
                 + "Observación:|Sin cebolla|Subtotal:|$51.800|Domicilio:|$3.000|Total:|$54.800|"
-                + "2|Hamburguesa Wingz|$45.800|1|Tocineta|$6.000|Total:|$51.800|", textos(detalle.getWindow().getDecorView()));
+                + "2|Hamburguesa Wingz|$45.800|2|Tocineta|$6.000|Total:|$51.800|", textos(detalle.getWindow().getDecorView()));
     }
 
     @Test
