@@ -28,6 +28,8 @@ import java.net.URL;
 public class DireccionesActivity extends AppCompatActivity {
     private Gson gson = new Gson();
     private String ciudadId="";
+    /** Sin ciudad, escoger una dirección la devuelve al que llamó (SeleccionarDireccion). */
+    protected boolean seleccionar = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -160,7 +162,7 @@ public class DireccionesActivity extends AppCompatActivity {
                         if (direcciones.getClientesDireccionesGetResult().getCodigo() == 1) {
 
                             //Indica si las direcciones tienen la ciudad asociada.
-                            boolean ciudadAgregada = false;
+                            boolean ciudadAgregada = seleccionar;
                             //cargar el listview.
                             ListView lstDirecciones;
                             DireccionesList direccionesestado = new DireccionesList(DireccionesActivity.this, direcciones.getClientesDireccionesGetResult().getCiudDire(), ciudadAgregada);
