@@ -227,8 +227,7 @@ public class Utilidades {
 
     /** Botón verde con imagen. */
     public static Button imageButtonColorVerde(Button boton) {
-        colorear(boton, Color.parseColor("#43A047"), Color.parseColor("#2E7D32"));
-        return boton;
+        return buttonColorVerde(boton);
     }
 
     public static ImageButton imageButtonColorAzul(ImageButton boton) {
