@@ -147,4 +147,10 @@ public class ComoLlegarActivity extends FragmentActivity implements OnMapReadyCa
     public void onProviderDisabled(String s) {
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationManager != null) locationManager.removeUpdates(this);
+    }
 }

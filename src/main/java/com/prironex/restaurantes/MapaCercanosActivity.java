@@ -538,6 +538,12 @@ public class MapaCercanosActivity extends FragmentActivity implements OnMapReady
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationManager != null) locationManager.removeUpdates(this);
+    }
+
     public void cargarPuntosVentaCercanos(String radioKM, String longitud, String latitud){
         // Clearing here removes the old markers and circle before the new request. Between this
         // call and the result no markers exist, so a snippet index always refers to the list

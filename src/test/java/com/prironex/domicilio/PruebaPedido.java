@@ -87,6 +87,11 @@ public abstract class PruebaPedido extends PruebaApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The screen is destroyed (it finished and left the stack). */
+    protected static void destruir(Activity a) {
+        controles.get(a).destroy();
+    }
+
     /** The window of this screen gains or loses the focus (as when a dialog opens over it and closes). */
     protected static void foco(Activity a, boolean tiene) {
         controles.get(a).windowFocusChanged(tiene);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -89,6 +90,9 @@ public class RestaurantesTest extends PruebaPedido {
         clicFila(filas, 2);
         ComoLlegarActivity camino = abrir(lista);
         assertEquals("Wingz Chía", texto(camino, R.id.txtTituloComoLlegar));
+        destruir(camino);
+        LocationManager lm = (LocationManager) camino.getSystemService(android.content.Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(camino));
     }
 
     @Test
@@ -110,6 +114,9 @@ public class RestaurantesTest extends PruebaPedido {
         mapa(apagado);
         cerrar(dialogo("El GPS se encuentra apagado."));
         assertTrue(apagado.isFinishing());
+        destruir(apagado);
+        LocationManager lm = (LocationManager) apagado.getSystemService(android.content.Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(apagado));
 
         proveedorDeRed(true);
         MapaCercanosActivity sinPosicion = restaurantes(R.id.butCercanos);
