@@ -146,8 +146,9 @@ public class CarritoActivity extends AppCompatActivity implements MiApp.Calcular
         valoresCalcularTotales.itemsCarrito=((MiApp) getApplicationContext()).ItemsCarrito;
         valoresCalcularTotales.tipoVenta=((MiApp) getApplicationContext()).tipoVenta;
         // Recargo limits come from the selected zone for Domicilio and from the selected point of
-        // sale for Llevar or Mesa. Any other tipoVenta leaves them at their defaults.
-        if(((MiApp) getApplicationContext()).tipoVenta== Utilidades.TipoVenta.Domicilio) {
+        // sale for Llevar or Mesa. Any other tipoVenta, or Domicilio with no zone selected, leaves
+        // them at their defaults; onTaskCalcularTotales then asks for a city.
+        if(((MiApp) getApplicationContext()).tipoVenta== Utilidades.TipoVenta.Domicilio && ((MiApp) getApplicationContext()).ZonaSeleccionada != null) {
             valoresCalcularTotales.RecaMaxi=((MiApp) getApplicationContext()).ZonaSeleccionada.getRecaMaxi();
             valoresCalcularTotales.RecaMini=((MiApp) getApplicationContext()).ZonaSeleccionada.getRecaMini();
             valoresCalcularTotales.RecaPorc=((MiApp) getApplicationContext()).ZonaSeleccionada.getRecaPorc();
@@ -323,6 +324,7 @@ public class CarritoActivity extends AppCompatActivity implements MiApp.Calcular
                     }
                 }
             } catch (Exception ex) {
+                PanelCargando.dismiss(CarritoActivity.this);
                 Utilidades.mensajeJsonVacio(CarritoActivity.this);
             }
         }
@@ -412,6 +414,7 @@ public class CarritoActivity extends AppCompatActivity implements MiApp.Calcular
                     }
                 }
             } catch (Exception ex) {
+                PanelCargando.dismiss(CarritoActivity.this);
                 Utilidades.mensajeJsonVacio(CarritoActivity.this);
             }
         }

@@ -656,6 +656,7 @@ public class ConfirmarPedidoActivity extends AppCompatActivity implements MiApp.
                         }
                     }
                 } catch (Exception e) {
+                    PanelCargando.dismiss(ConfirmarPedidoActivity.this);
                     Utilidades.mensajeJsonVacio(ConfirmarPedidoActivity.this);
                 }
             }

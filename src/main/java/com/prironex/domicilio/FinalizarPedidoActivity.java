@@ -726,7 +726,7 @@ public class FinalizarPedidoActivity extends AppCompatActivity {
                 pedidoItemsList.add(pedidoItems);
             } else if (item.tipoItem == Utilidades.TipoItemCarrito.bono || item.tipoItem == Utilidades.TipoItemCarrito.convenio || item.tipoItem == Utilidades.TipoItemCarrito.cupon || item.tipoItem == Utilidades.TipoItemCarrito.descuento || item.tipoItem == Utilidades.TipoItemCarrito.regalo) {
                 ArrayList<jsonPedido.RedeProd> redeProdList = new ArrayList<>();
-                ArrayList<jsonPedido.Rede> rede = new ArrayList<>();
+                ArrayList<jsonPedido.Rede> rede = ptOrden.Rede != null ? ptOrden.Rede : new ArrayList<jsonPedido.Rede>();
                 jsonPedido.Rede redeJson = new jsonPedido.Rede();
 
                 redeJson.Id = (int) item.redencion.getDetaId();

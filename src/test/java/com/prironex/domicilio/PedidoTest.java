@@ -186,6 +186,23 @@ public class PedidoTest extends PruebaApp {
     // ------------------------------------------------------------------ reglas del carrito
 
     @Test
+    public void borrarDosLineasSeguidasQuitaEsasDos() throws Exception {
+        domicilio("borrardos@correo.co");
+        app().ItemsCarrito.add(producto(401, "Papas francesas", 6900, 1));
+        app().ItemsCarrito.add(producto(103, "Boneless x10", 24900, 1));
+        app().ItemsCarrito.add(producto(102, "Alitas x12", 34900, 1));
+        CarritoActivity carrito = carrito();
+        esperarTotal(carrito, "$72.700");
+        ListView lineas = carrito.findViewById(R.id.listViewCarrito);
+        shadowOf(lineas).populateItems();
+        lineas.getChildAt(0).findViewById(R.id.butBorrarCarrito).performClick();
+        lineas.getChildAt(1).findViewById(R.id.butBorrarCarrito).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, app().ItemsCarrito.size());
+        assertEquals("Alitas x12", app().ItemsCarrito.get(0).Nombre);
+    }
+
+    @Test
     public void domicilioEsElPorcentajeCortadoACentenasEntreElMinimoYElMaximoDeLaZona() throws Exception {
         domicilio("recargo@correo.co");   // zona Bogotá: 10 %, entre 3.000 y 6.000
         assertEquals(3400, totales(producto(102, "Alitas x12", 34900, 1)).domicilio);
@@ -249,6 +266,17 @@ public class PedidoTest extends PruebaApp {
         esperar(() -> ultimoDialogo() instanceof SweetAlertDialog);
         assertEquals("El pedido minimo es $3.000", ((SweetAlertDialog) ultimoDialogo()).getContentText());
         assertNull(shadowOf(carrito).getNextStartedActivity());
+    }
+
+    @Test
+    public void sinZonaSePideEscogerUnaCiudad() throws Exception {
+        domicilio("sinzona@correo.co");
+        app().ZonaSeleccionada = null;
+        app().ItemsCarrito.add(producto(401, "Papas francesas", 6900, 1));
+        CarritoActivity carrito = carrito();
+        clic(carrito, R.id.butConfirmarPedido);
+        esperar(() -> ultimoDialogo() instanceof SweetAlertDialog);
+        assertEquals("Por favor seleccione una ciudad para continuar.", ((SweetAlertDialog) ultimoDialogo()).getContentText());
     }
 
     @Test
@@ -357,6 +385,17 @@ public class PedidoTest extends PruebaApp {
         JsonObject pedido = tusPedidos().get(0).getAsJsonObject();
         assertEquals("Datáfono", pedido.get("Pago").getAsString());
         assertEquals(22900, pedido.get("Tota").getAsInt());
+    }
+
+    @Test
+    public void dosRedencionesVanConElPedido() throws Exception {
+        domicilio("dosredenciones@correo.co");
+        app().ItemsCarrito.add(producto(202, "Combo familiar", 79900, 1));
+        app().ItemsCarrito.add(redencion("BONO5002"));
+        app().ItemsCarrito.add(redencion("DESC2002"));
+        finalizarPedido((FinalizarPedidoActivity) construir(siguienteConfirmar(confirmacion(carrito()), "3001234567", R.id.radioEfectivo, "")));
+        // 79.900 - 15 % + 6.000 de domicilio - 50.000 del bono
+        assertEquals(23915, tusPedidos().get(0).getAsJsonObject().get("Tota").getAsInt());
     }
 
     @Test

@@ -196,10 +196,11 @@ public class DiviListCarrito extends BaseAdapter implements MiApp.CalcularTotale
 			// Only plain product lines can be deleted. Every other item type, and every line in
 			// read-only mode, has its button hidden.
 			if(itemsCarrito.size() > 0 &&  itemsCarrito.get(positionDivi).tipoItem == Utilidades.TipoItemCarrito.producto){
+				final ItemsCarrito itemFila = itemsCarrito.get(positionDivi);
 				Utilidades.imageButtonColorAzul(butBorrarCarrito).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {			
 						/*Borra el item del carrito con animacion*/
-						deleteCell(rowView,positionDivi,vg);
+						deleteCell(rowView,itemFila,vg);
 					}	
 				});
 			}else{
@@ -232,10 +233,10 @@ public class DiviListCarrito extends BaseAdapter implements MiApp.CalcularTotale
 		datosCalculo.tipoVenta = ((MiApp) context.getApplicationContext()).tipoVenta;
 		
 		/*Segun el tipo de venta tomo los recargos de la zona o del punto de venta.*/
-		if(((MiApp) FacebookSdk.getApplicationContext()).tipoVenta == Utilidades.TipoVenta.Domicilio){
+		if(((MiApp) FacebookSdk.getApplicationContext()).tipoVenta == Utilidades.TipoVenta.Domicilio && ((MiApp) FacebookSdk.getApplicationContext()).ZonaSeleccionada != null){
 			// Domicilio uses the selected zone's surcharges. Llevar and Mesa use the selected
-			// point of sale. The matching selection must be non-null. Any other sale type leaves
-			// the Reca fields at their defaults.
+			// point of sale, which must be non-null. Any other sale type, or Domicilio with no
+			// zone selected, leaves the Reca fields at their defaults.
 			datosCalculo.RecaMaxi = ((MiApp) FacebookSdk.getApplicationContext()).ZonaSeleccionada.getRecaMaxi();
 			datosCalculo.RecaMini = ((MiApp) FacebookSdk.getApplicationContext()).ZonaSeleccionada.getRecaMini();
 			datosCalculo.RecaPorc = ((MiApp) FacebookSdk.getApplicationContext()).ZonaSeleccionada.getRecaPorc();
@@ -333,15 +334,16 @@ public class DiviListCarrito extends BaseAdapter implements MiApp.CalcularTotale
 	}
 	
 	/**
-	 * The row is collapsed first. When the animation ends, the index captured at bind time is
-	 * removed from this adapter's list, the deletion is flagged and totals are recalculated.
+	 * The row is collapsed first. When the animation ends, the line the row showed is removed
+	 * from this adapter's list (wherever an earlier deletion has moved it), the deletion is
+	 * flagged and totals are recalculated.
 	 */
-	private void deleteCell(View v, final int index,final ViewGroup groupParent){
+	private void deleteCell(View v, final ItemsCarrito item,final ViewGroup groupParent){
 		Utilidades.animacionCollapse(v,new Animation.AnimationListener(){
 			@Override
 			public void onAnimationEnd(Animation arg0) {
 				try{
-					itemsCarrito.remove(index);
+					itemsCarrito.remove(item);
 					vBorroItem = true;
 					
 					//Calcular los totales de los items 
