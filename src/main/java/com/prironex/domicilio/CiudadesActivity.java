@@ -119,7 +119,7 @@ public class CiudadesActivity extends Activity implements LocationListener {
 
                 // This branch choice must mirror the one in getCiudades.onPostExecute. Otherwise
                 // the result read here is still null and the click throws.
-                if (tipoActivity == Utilidades.TipoActivityCiudad.Domicilio) {
+                if (tipoActivity == Utilidades.TipoActivityCiudad.Domicilio || tipoActivity == Utilidades.TipoActivityCiudad.RedencionDomicilio) {
                     ((MiApp) getApplicationContext()).setciudadPSeleccionada(ciudadesP.getCiudadesPResult().getInfo().get(position));
                     String ciudad = String.valueOf(ciudadesP.getCiudadesPResult().getInfo().get(position).getId());
                 }else if (tipoActivity == Utilidades.TipoActivityCiudad.ToGo) {
@@ -146,6 +146,15 @@ public class CiudadesActivity extends Activity implements LocationListener {
         // Set after super.onBackPressed() so it replaces the default exit animation for this
         // finish.
         overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_translate_up);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A fix that never came leaves the listener registered; it goes with the screen.
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
     }
 
     /**
@@ -191,7 +200,8 @@ public class CiudadesActivity extends Activity implements LocationListener {
         }
 
         // Runs even after updates were requested. If the network provider is off, the panel is
-        // dismissed and the user is told, but the listener stays registered.
+        // dismissed and the user is told, but the listener stays registered until a fix or
+        // onDestroy.
         if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             PanelCargando.dismiss(this);
             if (!isFinishing()) {
@@ -400,9 +410,10 @@ public class CiudadesActivity extends Activity implements LocationListener {
                                 .show();
                     }
                 } else {
-                    // Parsing branches only on Domicilio and ToGo. Every other type,
-                    // RedencionDomicilio and null included, is parsed into ciudadesM.
-                    if (tipoActivity == Utilidades.TipoActivityCiudad.Domicilio) {
+                    // Parsing follows the list requested: Domicilio and RedencionDomicilio into
+                    // ciudadesP, ToGo into ciudades, every other type, null included, into
+                    // ciudadesM.
+                    if (tipoActivity == Utilidades.TipoActivityCiudad.Domicilio || tipoActivity == Utilidades.TipoActivityCiudad.RedencionDomicilio) {
                         ciudadesP = gson.fromJson(result, jsonCiudadesP.CiudadesPResult.class);
                         // If Gson returns null, nothing is shown and the activity stays open with
                         // an empty list. The panel has already been dismissed.
@@ -596,7 +607,7 @@ public class CiudadesActivity extends Activity implements LocationListener {
                                     }
                                 }
                             }
-                        }else if (tipoActivity == Utilidades.TipoActivityCiudad.Domicilio) {
+                        }else if (tipoActivity == Utilidades.TipoActivityCiudad.Domicilio || tipoActivity == Utilidades.TipoActivityCiudad.RedencionDomicilio) {
                             if (ciudadesP != null) {
                                 if (ciudadesP.getCiudadesPResult() != null) {
                                     if (ciudadesP.getCiudadesPResult().getInfo() != null) {

@@ -1,5 +1,6 @@
 package com.prironex.domicilio;
 
+import ClasesJson.jsonRedebanAddCard;
 import ClasesJson.jsonRedebanDeleteCard;
 import ClasesJson.jsonRedebanGetCards;
 
@@ -310,6 +311,11 @@ public class ListaTarjetasCreditoActivity extends AppCompatActivity {
             }
 
             try {
+
+                // An error body from the gateway means the card was not deleted.
+                if (gson.fromJson(result, jsonRedebanAddCard.CardsResult.class).getError() != null) {
+                    Utilidades.mensajeRetornoJson0(ListaTarjetasCreditoActivity.this);
+                }
 
                 //re-cargar la lista de tarjetas
                 new getListaTarjetas().execute();

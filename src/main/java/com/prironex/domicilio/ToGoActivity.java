@@ -151,7 +151,7 @@ public class ToGoActivity extends FragmentActivity implements OnMapReadyCallback
     public void AgregarMarkerCiudad(int index) {
         try {
             // Any exception here, including a null mMap before the map is ready, skips only this
-            // marker.
+            // marker; onMapReady adds the markers of points loaded before it.
             LatLng coor = new LatLng(puntosDeVentas.getPuntosDeVenta2Result().getInfo().get(index).getLatitud(),
                     puntosDeVentas.getPuntosDeVenta2Result().getInfo().get(index).getLongitud());
             // The snippet keeps the list index so a marker click can open its detail
@@ -441,6 +441,13 @@ public class ToGoActivity extends FragmentActivity implements OnMapReadyCallback
         // The location dot can show, but its button and the compass are hidden.
         mMap.getUiSettings().setMyLocationButtonEnabled(false);
         mMap.getUiSettings().setCompassEnabled(false);
+
+        // Points that arrived before the map was ready got no marker then.
+        if (puntosDeVentas != null && puntosDeVentas.getPuntosDeVenta2Result().getRetorno().getCodigo() == 1) {
+            for (int i = 0; i <= puntosDeVentas.getPuntosDeVenta2Result().getInfo().size() - 1; i++) {
+                AgregarMarkerCiudad(i);
+            }
+        }
 
         mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override

@@ -54,6 +54,12 @@ public class CiudadesTest extends PruebaPedido {
     }
 
     @Test
+    public void laRedencionADomicilioEscogeEntreLasCiudadesConDomicilio() {
+        clicFila(ciudades(Utilidades.TipoActivityCiudad.RedencionDomicilio).findViewById(R.id.listViewCiudades), 0);
+        assertEquals("Bogotá", app().getciudadPSeleccionada().getNombre());
+    }
+
+    @Test
     public void laCiudadSaleDeLaPosicionDelDispositivo() {
         CiudadesActivity ciudades = ciudadesPara(R.id.butLlevar);
         fila(ciudades.findViewById(R.id.listViewCiudades), 0);
