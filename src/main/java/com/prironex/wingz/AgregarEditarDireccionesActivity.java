@@ -58,9 +58,9 @@ public class AgregarEditarDireccionesActivity extends AppCompatActivity {
             nombreCiudad = String.valueOf(extras.get("NombreCiudad"));
             idCiudad = extras.getInt("IdCiudad");
             descripcion = String.valueOf(extras.get("Descripcion"));
-            // The option starts from the "Descripcion" extra. A missing extra becomes the text
-            // "null", which matches none of the three options, so no box starts checked.
-            opcion = String.valueOf(extras.get("Descripcion"));
+            // The option starts from the "Descripcion" extra. A missing extra leaves it empty, so
+            // no box starts checked and saving asks for one.
+            opcion = extras.getString("Descripcion", "");
             direccion = String.valueOf(extras.get("Direccion"));
             idDireccion = extras.getInt("IdDireccion");
             agregar = extras.getBoolean("Agregar");
@@ -343,6 +343,7 @@ public class AgregarEditarDireccionesActivity extends AppCompatActivity {
                     }
                 } catch (Exception ex) {
                     System.out.println(ex.getMessage());
+                    Utilidades.mensajeJsonVacio(AgregarEditarDireccionesActivity.this);
                 }
             }
         }

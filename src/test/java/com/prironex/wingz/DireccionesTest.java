@@ -2,11 +2,14 @@ package com.prironex.wingz;
 
 import static org.junit.Assert.*;
 
+import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.prironex.sweetalert.SweetAlertDialog;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class DireccionesTest extends PruebaPantallas {
 
@@ -57,6 +60,25 @@ public class DireccionesTest extends PruebaPantallas {
         assertEquals("Mis direcciones|Bogotá|Chía|Oficina|Calle 3 # 4-5 Apto 301|", textos(lista.getWindow().getDecorView()));
     }
 
+    /** A city's list that shows fewer rows than it holds (on a phone, long addresses wrap) is scrolled down; a lower row is deleted. */
+    @Test
+    public void borrarUnaDireccionDeLaListaDesplazada() throws Exception {
+        String guid = sesion("direcciones4@correo.co");
+        for (int i = 1; i <= 5; i++) direccion(guid, 1, "Calle " + i, "Otro");
+        DireccionesActivity lista = iniciar(DireccionesActivity.class, null);
+        esperar(() -> fila(lista, "Calle 5") != null);
+        ListView ciudad = (ListView) fila(lista, "Calle 5").getParent();
+        ciudad.getLayoutParams().height = 200;
+        ciudad.requestLayout();
+        dibujar(lista);
+        ciudad.scrollListBy(400);
+
+        fila(lista, "Calle 5").findViewById(R.id.butBorrar).performClick();
+        alerta().getConfirmButton().performClick();
+        esperar(() -> { pasar(400); return ciudad.getAdapter().getCount() == 4; });
+        assertFalse(get("/Srv.svc/x/Clientes/Direcciones/Get/All/" + guid).contains("Calle 5"));
+    }
+
     @Test
     public void agregarDireccionPideCiudadDescripcionDireccionYEtiqueta() throws Exception {
         String guid = sesion("direcciones2@correo.co");
@@ -84,6 +106,19 @@ public class DireccionesTest extends PruebaPantallas {
         esperar(agregar::isFinishing);
         assertTrue(get("/Srv.svc/x/Clientes/Direcciones/Get/All/" + guid).contains(
                 "\"Descripcion\":\"Casa\",\"Direccion\":\"Calle 9 Int 2\",\"CiudId\":5"));
+    }
+
+    @Test
+    public void agregarSinEtiquetaDeEntradaPideEtiqueta() throws Exception {
+        sesion("direcciones5@correo.co");
+        AgregarEditarDireccionesActivity agregar = iniciar(AgregarEditarDireccionesActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AgregarEditarDireccionesActivity.class)
+                        .putExtra("Agregar", true).putExtra("NombreCiudad", "Bogotá").putExtra("IdCiudad", 1));
+        escribir(agregar, R.id.txtCelular, "Calle 9");
+        escribir(agregar, R.id.txtDescripcion, "Int 2");
+        clic(agregar, R.id.butGuardarActualizar);
+        assertEquals("Debe seleccionar una opción entre casa, oficina u otro.", alerta().getContentText());
+        assertFalse(agregar.isFinishing());
     }
 
     @Test

@@ -62,6 +62,25 @@ public class TelefonosTest extends PruebaPantallas {
         assertEquals("Mis teléfonos|Bogotá|Trabajo|3109876543|", textos(lista.getWindow().getDecorView()));
     }
 
+    /** A city's list that shows fewer rows than it holds is scrolled down; a lower row is deleted. */
+    @Test
+    public void borrarUnTelefonoDeLaListaDesplazada() throws Exception {
+        String guid = sesion("telefonos4@correo.co");
+        for (int i = 1; i <= 5; i++) telefono(guid, 1, "601000" + i, "Casa");
+        TelefonosActivity lista = iniciar(TelefonosActivity.class, null);
+        esperar(() -> fila(lista, "6010005") != null);
+        ListView ciudad = (ListView) fila(lista, "6010005").getParent();
+        ciudad.getLayoutParams().height = 200;
+        ciudad.requestLayout();
+        dibujar(lista);
+        ciudad.scrollListBy(400);
+
+        fila(lista, "6010005").findViewById(R.id.butBorrar).performClick();
+        alerta().getConfirmButton().performClick();
+        esperar(() -> { pasar(400); return ciudad.getAdapter().getCount() == 4; });
+        assertFalse(get("/Srv.svc/x/Clientes/Telefonos/Get/" + guid).contains("6010005"));
+    }
+
     @Test
     public void agregarTelefonoPideCiudadDescripcionYNumero() throws Exception {
         sesion("telefonos2@correo.co");

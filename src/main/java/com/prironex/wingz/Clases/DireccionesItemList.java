@@ -301,9 +301,9 @@ public class DireccionesItemList extends BaseAdapter {
                 jsonAgregarEditarDirecciones.DireccionesDelResult direccionRespuesta = gson.fromJson(resultado, jsonAgregarEditarDirecciones.DireccionesDelResult.class);
 
                 // Only Codigo 1 removes the row. Any other code shows the error message and keeps
-                // the address.
+                // the address. The list holds views only for its shown rows, from the first shown.
                 if (direccionRespuesta.getClientesDireccionesDelPResult().getCodigo() == 1) {
-                    deleteCell(listViewDirecciones.getChildAt(posicionEliminar), posicionEliminar);
+                    deleteCell(listViewDirecciones.getChildAt(posicionEliminar - listViewDirecciones.getFirstVisiblePosition()), posicionEliminar);
                 } else {
                     Utilidades.mensajeRetornoJson0((Activity) context);
                 }

@@ -318,10 +318,9 @@ public class TelefonosItemList extends BaseAdapter
 
                 int retorno = clientClientesTelefonosDelPResult.getClientesTelefonosDelPResult().getCodigo();
 
-                // Codigo 1 is the only success value. getChildAt indexes laid-out children, so
-                // posicionEliminar names the right row only while rows from the first one are laid
-                // out.
-                if (retorno == 1) deleteCell(listViewTelefonos.getChildAt(posicionEliminar), posicionEliminar);
+                // Codigo 1 is the only success value. getChildAt indexes laid-out children, which
+                // start at the first shown row.
+                if (retorno == 1) deleteCell(listViewTelefonos.getChildAt(posicionEliminar - listViewTelefonos.getFirstVisiblePosition()), posicionEliminar);
                 else Utilidades.mensajeRetornoJson0((Activity)context);
             }
             else Utilidades.mensajeJsonVacio((Activity)context);
