@@ -380,6 +380,8 @@ public class MiApp extends Application {
             double valorCuponBono = 0;
             double totalDescuento = 0;
             int vPosDescu=0;
+            // Set again below only by a percentage discount; the background step set it for any.
+            vTieneDescuento=false;
             if(itemsCarrito!=null){
 				for (int j = 0; j < itemsCarrito.size(); j++) {
 					

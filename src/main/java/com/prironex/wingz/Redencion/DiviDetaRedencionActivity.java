@@ -897,8 +897,9 @@ public class DiviDetaRedencionActivity extends Activity {
                         Utilidades.mensajeRetornoJson0(DiviDetaRedencionActivity.this);
                     }
                 } catch (Exception ex) {
-                    // Parse errors leave the screen with no option groups.
+                    // Parse errors leave the screen with no option groups, and say so.
                     System.out.println(ex.getMessage());
+                    Utilidades.mensajeJsonVacio(DiviDetaRedencionActivity.this);
                 }
             }
         }

@@ -57,8 +57,8 @@ public class RedimirPromocionActivity extends Activity {
     private jsonRedenciones.RedencionesResult redencionesResult;
     private jsonRedenciones.Grupos grupoSeleccionado;
     /**
-     * Index into grupoSeleccionado.getProd() of the product being resolved; it only ever
-     * increases.
+     * Index into grupoSeleccionado.getProd() of the product being resolved; it goes back to 0
+     * only when a lookup gets no answer.
      */
     private int indexProductoActual=0;
     private jsonRedenciones.Productos productoRedencionSeleccionado;
@@ -615,9 +615,15 @@ public class RedimirPromocionActivity extends Activity {
 
             PanelCargando.dismiss(RedimirPromocionActivity.this);
 
-            // An empty body dismisses the loading panel and stops the chain silently. Neither the
-            // next product nor finalizarRedencion runs.
+            // An empty body (no connection or an HTTP error) stops the chain: the redemption's
+            // lines leave the cart, as on a refused lookup, and a new try starts from its first
+            // product.
             if(jsonRedimir.isEmpty()){
+                for (int i = ((MiApp) getApplicationContext()).ItemsCarrito.size() - 1; i >= 0; i--)
+                    if (((MiApp) getApplicationContext()).ItemsCarrito.get(i).tipoItem != Utilidades.TipoItemCarrito.producto)
+                        ((MiApp) getApplicationContext()).ItemsCarrito.remove(i);
+                indexProductoActual=0;
+                Utilidades.mensajeJsonVacio(RedimirPromocionActivity.this);
                 return;
             }
 

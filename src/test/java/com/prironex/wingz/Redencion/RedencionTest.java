@@ -47,6 +47,7 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 
 import ClasesJson.jsonPuntosVentas2;
+import ClasesUtilidades.Constantes;
 import ClasesUtilidades.ItemsCarrito;
 import ClasesUtilidades.Utilidades;
 import servidor.Catalogo;
@@ -284,6 +285,22 @@ public class RedencionTest extends PruebaApp {
         assertSame(brownie, carrito().get(0));
     }
 
+    @Test
+    public void unProductoSinRespuestaQuitaLaRedencionYAvisa() {
+        ItemsCarrito brownie = producto(9900, 1);
+        carrito().add(brownie);
+        String servicio = Constantes.dominioURL;
+        Constantes.dominioURL = "http://127.0.0.1:1";   // the product lookup finds no server
+        try {
+            redimirParaLlevar("REGALO3902");
+        } finally {
+            Constantes.dominioURL = servicio;
+        }
+        assertEquals("Conexión", titulo());
+        assertEquals(1, carrito().size());
+        assertSame(brownie, carrito().get(0));
+    }
+
     // ------------------------------------------------------------------ totals
 
     @Test
@@ -339,6 +356,29 @@ public class RedencionTest extends PruebaApp {
         MiApp.ValoresPedido conBono = totales();
         assertEquals(0, conBono.total, 0);
         assertEquals(9900, conBono.subTotal, 0);
+    }
+
+    @Test
+    public void unDescuentoQueNoEsPorcentajeNoSeTomaComoFraccionDelSubtotal() {
+        synchronized (servidor) {
+            if (servidor.catalogo.promocion(92) == null) {
+                Catalogo.Promocion pr = new Catalogo.Promocion();
+                pr.Id = 92; pr.Tipo = "20"; pr.Descripcion = "Descuento de $3.000"; pr.Encabezado = "Descuento";
+                pr.TipoDesc = "VAL"; pr.Desde = "2020-01-01"; pr.Hasta = "2099-12-31";
+                Catalogo.Tramo tramo = new Catalogo.Tramo();
+                tramo.Valor = 3000;
+                pr.Expresion.add(tramo);
+                Catalogo.CodigoPromocion c = new Catalogo.CodigoPromocion();
+                c.Codigo = "VALOR9201";
+                pr.Codigos.add(c);
+                servidor.catalogo.promociones.add(pr);
+            }
+        }
+        ItemsCarrito brownie = producto(15000, 1);
+        carrito().add(brownie);
+        redimirParaLlevar("VALOR9201");
+        assertEquals(15000, totales().subTotal, 0);
+        assertEquals(0, brownie.Valor, 0);
     }
 
     // ------------------------------------------------------------------ helpers
