@@ -472,6 +472,7 @@ public class IniciarRegistrarUsuarioActivity extends Activity {
                 }
 
             } catch (Exception e) {
+                Utilidades.mensajeJsonVacio(IniciarRegistrarUsuarioActivity.this);
             }
         }
     }
@@ -893,6 +894,8 @@ public class IniciarRegistrarUsuarioActivity extends Activity {
 
             } catch (Exception e){
                 e.printStackTrace();
+                PanelCargando.dismiss(IniciarRegistrarUsuarioActivity.this);
+                Utilidades.mensajeJsonVacio(IniciarRegistrarUsuarioActivity.this);
             }
         }
     }

@@ -1031,6 +1031,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             } catch (Exception e) {
                 System.out.println(e.getMessage());
+                Utilidades.mensajeJsonVacio(MainActivity.this);
             }
         }
     }
@@ -1099,6 +1100,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             } catch (Exception e) {
                 System.out.println(e.getMessage());
+                Utilidades.mensajeJsonVacio(MainActivity.this);
             }
         }
     }

@@ -25,6 +25,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             crearNotificacion(remoteMessage.getNotification().getBody());
         }
         catch (Exception ex){
+            Log.e("MENSAJE_FCM", "Mensaje sin notificación", ex);
             try {
                 // Showing a Toast from this service can itself throw, so that failure is dropped.
                 Toast.makeText(this,ex.getMessage(),Toast.LENGTH_LONG).show();

@@ -387,19 +387,25 @@ public class RecuperarClaveActivity extends AppCompatActivity {
             if (result.isEmpty())
                 Utilidades.mensajeJsonVacio(RecuperarClaveActivity.this);
             else {
-                jsonValidarCodigoRecuperacion.ClientesValidacionCodigo validacionCodigo = gson.fromJson(result, jsonValidarCodigoRecuperacion.ClientesValidacionCodigo.class);
-                if (validacionCodigo.getClientesValidacionCodigoResult().getCodigo()==1) {
-                    Intent ssendMessageActivity = new Intent(RecuperarClaveActivity.this, CambiarClaveRecuperadaActivity.class);
-                    // Code and email are taken from the fields when the response arrives, not from
-                    // the values that were sent.
-                    ssendMessageActivity.putExtra("Codigo", txtNumeVeri.getText().toString());
-                    ssendMessageActivity.putExtra("GuidClient", validacionCodigo.getClientesValidacionCodigoResult().getGuidClient());
-                    ssendMessageActivity.putExtra("Correo", txtCorreo.getText().toString());
-                    // The request code 100 must match the check in onActivityResult.
-                    startActivityForResult(ssendMessageActivity,100);
-                }
-                else
+                try {
+                    jsonValidarCodigoRecuperacion.ClientesValidacionCodigo validacionCodigo = gson.fromJson(result, jsonValidarCodigoRecuperacion.ClientesValidacionCodigo.class);
+                    if (validacionCodigo.getClientesValidacionCodigoResult().getCodigo()==1) {
+                        Intent ssendMessageActivity = new Intent(RecuperarClaveActivity.this, CambiarClaveRecuperadaActivity.class);
+                        // Code and email are taken from the fields when the response arrives, not from
+                        // the values that were sent.
+                        ssendMessageActivity.putExtra("Codigo", txtNumeVeri.getText().toString());
+                        ssendMessageActivity.putExtra("GuidClient", validacionCodigo.getClientesValidacionCodigoResult().getGuidClient());
+                        ssendMessageActivity.putExtra("Correo", txtCorreo.getText().toString());
+                        // The request code 100 must match the check in onActivityResult.
+                        startActivityForResult(ssendMessageActivity,100);
+                    }
+                    else
+                        Utilidades.mensajeJsonVacio(RecuperarClaveActivity.this);
+                } catch (Exception ex) {
+                    // A malformed reply or one without its result shows the same message as a
+                    // rejection.
                     Utilidades.mensajeJsonVacio(RecuperarClaveActivity.this);
+                }
             }
         }
     }
