@@ -321,6 +321,13 @@ public class RedimirPromocionActivity extends Activity {
         }
     }
 
+    /** Only the redemption's lines leave the cart; the client's own products stay. */
+    private void quitarRedencionDelCarrito(){
+        for (int i = ((MiApp) getApplicationContext()).ItemsCarrito.size() - 1; i >= 0; i--)
+            if (((MiApp) getApplicationContext()).ItemsCarrito.get(i).tipoItem != Utilidades.TipoItemCarrito.producto)
+                ((MiApp) getApplicationContext()).ItemsCarrito.remove(i);
+    }
+
     /**
      * Walks the products of grupoSeleccionado one at a time. Each step starts a new
      * getProductoGrupo request rather than recursing on the stack. An index at or past the end, or
@@ -619,9 +626,7 @@ public class RedimirPromocionActivity extends Activity {
             // lines leave the cart, as on a refused lookup, and a new try starts from its first
             // product.
             if(jsonRedimir.isEmpty()){
-                for (int i = ((MiApp) getApplicationContext()).ItemsCarrito.size() - 1; i >= 0; i--)
-                    if (((MiApp) getApplicationContext()).ItemsCarrito.get(i).tipoItem != Utilidades.TipoItemCarrito.producto)
-                        ((MiApp) getApplicationContext()).ItemsCarrito.remove(i);
+                quitarRedencionDelCarrito();
                 indexProductoActual=0;
                 Utilidades.mensajeJsonVacio(RedimirPromocionActivity.this);
                 return;
@@ -845,10 +850,7 @@ public class RedimirPromocionActivity extends Activity {
                         }
                     }
                 }else{
-                    // Only the redemption's lines leave the cart; the client's own products stay.
-                    for (int i = ((MiApp) getApplicationContext()).ItemsCarrito.size() - 1; i >= 0; i--)
-                        if (((MiApp) getApplicationContext()).ItemsCarrito.get(i).tipoItem != Utilidades.TipoItemCarrito.producto)
-                            ((MiApp) getApplicationContext()).ItemsCarrito.remove(i);
+                    quitarRedencionDelCarrito();
                     if (productos!=null && productos.getProductosResult().getRetorno().getCodigo()==0){
                         if (!isFinishing()) {
                             // Assumes getMensaje() is non-null when Codigo is 0. An empty message
