@@ -114,7 +114,7 @@ public class ComoLlegarActivity extends FragmentActivity implements OnMapReadyCa
         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
 
         if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) && !isFinishing()) {
-            new SweetAlertDialog(this, 1).setTitleText("Ubicación apagada")
+            new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE).setTitleText("Ubicación apagada")
                     .setContentText("El GPS se encuentra apagado.").setConfirmText("Ok").show();
         }
     }

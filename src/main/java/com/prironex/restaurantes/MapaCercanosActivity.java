@@ -182,7 +182,7 @@ public class MapaCercanosActivity extends FragmentActivity implements OnMapReady
         // to a finishing window.
         if (!isFinishing())
         {
-            SweetAlertDialog pDialog = new SweetAlertDialog(this, 1);
+            SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
             pDialog.setTitleText("Ubicación desactivada");
             pDialog.setContentText("La aplicación no puede acceder al GPS.");
             pDialog.setConfirmText("Ok");
@@ -488,7 +488,7 @@ public class MapaCercanosActivity extends FragmentActivity implements OnMapReady
             PanelCargando.dismiss(this);
 
             if (!isFinishing()) {
-                SweetAlertDialog pDialog = new SweetAlertDialog(this, 1);
+                SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
                 pDialog.setTitleText("Ubicación apagada");
                 pDialog.setContentText("El GPS se encuentra apagado.");
                 pDialog.setConfirmText("Ok");
