@@ -221,7 +221,7 @@ public class MapaCercanosActivity extends FragmentActivity implements OnMapReady
 
         // rango must be set before the request, because onPostExecute reads it for the circle and
         // the zoom. The value sent in the URL must equal it.
-        rango = Integer.valueOf("1");
+        rango = 1;
 
         // With no location fix yet, the dialog is shown instead. Dismissing it closes the screen.
         if(localizacionActual == null)
@@ -245,7 +245,7 @@ public class MapaCercanosActivity extends FragmentActivity implements OnMapReady
         linea10a15.setBackgroundColor(0xFFBEBEBE);
         linea15a20.setBackgroundColor(0xFFBEBEBE);
 
-        rango = Integer.valueOf("5");
+        rango = 5;
 
         if(localizacionActual == null)
             UbicacionDesactivada();
@@ -268,7 +268,7 @@ public class MapaCercanosActivity extends FragmentActivity implements OnMapReady
         linea10a15.setBackgroundColor(0xFFBEBEBE);
         linea15a20.setBackgroundColor(0xFFBEBEBE);
 
-        rango = Integer.valueOf("10");
+        rango = 10;
 
         if(localizacionActual == null)
             UbicacionDesactivada();
@@ -291,7 +291,7 @@ public class MapaCercanosActivity extends FragmentActivity implements OnMapReady
         linea10a15.setBackgroundColor(ContextCompat.getColor(this, R.color.NaranjaBrillanteWingz));
         linea15a20.setBackgroundColor(0xFFBEBEBE);
 
-        rango = Integer.valueOf("15");
+        rango = 15;
 
         if(localizacionActual == null)
             UbicacionDesactivada();
@@ -312,7 +312,7 @@ public class MapaCercanosActivity extends FragmentActivity implements OnMapReady
         linea10a15.setBackgroundColor(ContextCompat.getColor(this, R.color.NaranjaBrillanteWingz));
         linea15a20.setBackgroundColor(ContextCompat.getColor(this, R.color.NaranjaBrillanteWingz));
 
-        rango = Integer.valueOf("20");
+        rango = 20;
 
         if(localizacionActual == null)
             UbicacionDesactivada();
