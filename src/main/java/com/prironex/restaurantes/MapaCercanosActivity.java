@@ -559,8 +559,6 @@ public class MapaCercanosActivity extends FragmentActivity implements OnMapReady
 
     /*** Esto es para obtener el zoom de las coordenadas maximas ***/
     public static LatLngBounds boundsWithCenterAndLatLngDistance(LatLng center, float latitudeDistanceInMeters, float longitudeDistanceInMeters) {
-        latitudeDistanceInMeters /= 1;
-        longitudeDistanceInMeters /= 1;
         LatLngBounds.Builder builder = LatLngBounds.builder();
         float[] result = new float[1];
         double distanceToEastSide = 1;
