@@ -399,16 +399,16 @@ public class MapaCercanosActivity extends FragmentActivity implements OnMapReady
 
 
                 //Botón que cierra el diálogo
-                Button buttonOne = Utilidades.buttonColorNaranja((Button) dialog.findViewById(R.id.butCerrar));
-                buttonOne.setOnClickListener(new View.OnClickListener() {
+                Button butCerrar = Utilidades.buttonColorNaranja((Button) dialog.findViewById(R.id.butCerrar));
+                butCerrar.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         dialog.dismiss();
                     }
                 });
 
                 //Botón que abre la ruta hacia el restaurante
-                Button buttonTwo = Utilidades.buttonColorVerde((Button) dialog.findViewById(R.id.butComoLlegar));
-                buttonTwo.setOnClickListener(new View.OnClickListener() {
+                Button butComoLlegar = Utilidades.buttonColorVerde((Button) dialog.findViewById(R.id.butComoLlegar));
+                butComoLlegar.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
 
                         Intent intent = new Intent(MapaCercanosActivity.this, ComoLlegarActivity.class);
