@@ -191,7 +191,7 @@ public class AgregarTarjetaCreditoActivity extends AppCompatActivity {
                         // Dialogs are shown only while the activity is not finishing, because its
                         // window may already be gone.
                         if (!isFinishing()) {
-                            SweetAlertDialog pDialog = new SweetAlertDialog(AgregarTarjetaCreditoActivity.this, 1);
+                            SweetAlertDialog pDialog = new SweetAlertDialog(AgregarTarjetaCreditoActivity.this, SweetAlertDialog.ERROR_TYPE);
                             pDialog.setTitleText("Información")
                                     .setContentText("Ingrese el nombre del titular de la tarjeta de crédito para continuar.")
                                     .setConfirmText("Ok")
@@ -200,7 +200,7 @@ public class AgregarTarjetaCreditoActivity extends AppCompatActivity {
                     }
                 } else {
                     if (!isFinishing()) {
-                        SweetAlertDialog pDialog = new SweetAlertDialog(AgregarTarjetaCreditoActivity.this, 1);
+                        SweetAlertDialog pDialog = new SweetAlertDialog(AgregarTarjetaCreditoActivity.this, SweetAlertDialog.ERROR_TYPE);
                         pDialog.setTitleText("Información")
                                 .setContentText("La tarjeta de crédito ingresada no es valida.")
                                 .setConfirmText("Ok")
@@ -323,7 +323,7 @@ public class AgregarTarjetaCreditoActivity extends AppCompatActivity {
                     switch (respuesta.getCards().getStatus()) {
                         case "valid":
                             if (!isFinishing()) {
-                                final SweetAlertDialog pDialog = new SweetAlertDialog(AgregarTarjetaCreditoActivity.this, 2);
+                                final SweetAlertDialog pDialog = new SweetAlertDialog(AgregarTarjetaCreditoActivity.this, SweetAlertDialog.SUCCESS_TYPE);
                                 pDialog.setTitleText("Tarjeta de crédito");
                                 pDialog.setContentText("Agregada con exito.");
                                 pDialog.setConfirmText("Ok");
@@ -343,7 +343,7 @@ public class AgregarTarjetaCreditoActivity extends AppCompatActivity {
                             break;
                         case "review":
                             if (!isFinishing()) {
-                                final SweetAlertDialog pDialog = new SweetAlertDialog(AgregarTarjetaCreditoActivity.this, 3);
+                                final SweetAlertDialog pDialog = new SweetAlertDialog(AgregarTarjetaCreditoActivity.this, SweetAlertDialog.WARNING_TYPE);
                                 pDialog.setTitleText("Tarjeta de crédito");
                                 pDialog.setContentText("En revisión.");
                                 pDialog.setConfirmText("Ok");
@@ -361,7 +361,7 @@ public class AgregarTarjetaCreditoActivity extends AppCompatActivity {
                             break;
                         case "rejected":
                             if (!isFinishing()) {
-                                new SweetAlertDialog(AgregarTarjetaCreditoActivity.this, 3)
+                                new SweetAlertDialog(AgregarTarjetaCreditoActivity.this, SweetAlertDialog.WARNING_TYPE)
                                         .setTitleText("Tarjeta de crédito")
                                         .setContentText("Rechazada. " + respuesta.getCards().getType())
                                         .setConfirmText("Ok")
@@ -370,7 +370,7 @@ public class AgregarTarjetaCreditoActivity extends AppCompatActivity {
                             break;
                         default:
                             if (!isFinishing()) {
-                                new SweetAlertDialog(AgregarTarjetaCreditoActivity.this, 3)
+                                new SweetAlertDialog(AgregarTarjetaCreditoActivity.this, SweetAlertDialog.WARNING_TYPE)
                                         .setTitleText("Tarjeta de crédito")
                                         .setContentText(respuesta.getCards().getType())
                                         .setConfirmText("Ok")
@@ -380,7 +380,7 @@ public class AgregarTarjetaCreditoActivity extends AppCompatActivity {
                     }
                 } else {
                     if (!isFinishing()) {
-                        new SweetAlertDialog(AgregarTarjetaCreditoActivity.this, 1)
+                        new SweetAlertDialog(AgregarTarjetaCreditoActivity.this, SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText("Tarjeta de crédito")
                                 .setContentText(respuesta.getError().getType())
                                 .setConfirmText("Ok")
@@ -389,7 +389,7 @@ public class AgregarTarjetaCreditoActivity extends AppCompatActivity {
                 }
             } catch (Exception e1) {
                 if (!isFinishing()) {
-                    new SweetAlertDialog(AgregarTarjetaCreditoActivity.this, 1)
+                    new SweetAlertDialog(AgregarTarjetaCreditoActivity.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText("Tarjeta de crédito")
                             .setContentText("Error al agregar la tarjeta")
                             .setConfirmText("Ok")

@@ -180,7 +180,7 @@ public class CarritoActivity extends AppCompatActivity implements MiApp.Calcular
                     // Showing a dialog while the activity is finishing would fail because its
                     // window is going away, so the alert is skipped.
                     if (!isFinishing()) {
-                        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(CarritoActivity.this, 3);
+                        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(CarritoActivity.this, SweetAlertDialog.WARNING_TYPE);
                         sweetAlertDialog.setTitleText("Información");
                         sweetAlertDialog.setContentText("El pedido minimo es " + Utilidades.convertirDinero(((MiApp) getApplicationContext()).ZonaSeleccionada.getRecaMini()));
                         sweetAlertDialog.setConfirmText("Ok");
@@ -193,7 +193,7 @@ public class CarritoActivity extends AppCompatActivity implements MiApp.Calcular
                 // retry from here.
                 if (!isFinishing()) {
                     /* Si no hay zona seleccionada pedimos que seleccione una ciudad */
-                    SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, 1);
+                    SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
                     sweetAlertDialog.setTitleText("Información");
                     sweetAlertDialog.setContentText("Por favor seleccione una ciudad para continuar.");
                     sweetAlertDialog.setConfirmText("Aceptar");
@@ -219,7 +219,7 @@ public class CarritoActivity extends AppCompatActivity implements MiApp.Calcular
                 new getHorarioPuntoDeVentaAtencion().execute();
             } else {
                 if (!isFinishing()) {
-                    SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(CarritoActivity.this, 3);
+                    SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(CarritoActivity.this, SweetAlertDialog.WARNING_TYPE);
                     sweetAlertDialog.setTitleText("Información");
                     sweetAlertDialog.setContentText("Debe de agregar productos para confirmar el pedido.");
                     sweetAlertDialog.setConfirmText("Ok");
@@ -316,7 +316,7 @@ public class CarritoActivity extends AppCompatActivity implements MiApp.Calcular
                 {
                     PanelCargando.dismiss(CarritoActivity.this);
                     if (!isFinishing()) {
-                        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(CarritoActivity.this, 3);
+                        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(CarritoActivity.this, SweetAlertDialog.WARNING_TYPE);
                         sweetAlertDialog.setTitleText("Información");
                         sweetAlertDialog.setContentText("El horario de atención es de\n\n" + jsonPuntoDeVentaAtencion.getPuntoDeVentaAtencionResult().getHoraInic() + " a " + jsonPuntoDeVentaAtencion.getPuntoDeVentaAtencionResult().getHoraFina());
                         sweetAlertDialog.setConfirmText("Ok");
@@ -406,7 +406,7 @@ public class CarritoActivity extends AppCompatActivity implements MiApp.Calcular
                 {
                     PanelCargando.dismiss(CarritoActivity.this);
                     if (!isFinishing()) {
-                        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(CarritoActivity.this, 3);
+                        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(CarritoActivity.this, SweetAlertDialog.WARNING_TYPE);
                         sweetAlertDialog.setTitleText("Información");
                         sweetAlertDialog.setContentText("El horario de atención es de\n\n" + jsonAtencion.getCiudadesAtencionResult().getHoraInic() + " a " + jsonAtencion.getCiudadesAtencionResult().getHoraFina());
                         sweetAlertDialog.setConfirmText("Ok");

@@ -117,7 +117,7 @@ public class CategoriaActivity extends AppCompatActivity implements MiApp.Calcul
                     // Showing a dialog on an activity that is finishing would fail because its
                     // window is going away.
                     if (!isFinishing()){
-                        new SweetAlertDialog(CategoriaActivity.this, 3)
+                        new SweetAlertDialog(CategoriaActivity.this, SweetAlertDialog.WARNING_TYPE)
                                 .setTitleText("Cancelar pedido")
                                 .setContentText("Tienes productos agregados al carrito. \n\n¿Seguro que quieres cancelar el pedido?")
                                 .setCancelText("No")
@@ -197,7 +197,7 @@ public class CategoriaActivity extends AppCompatActivity implements MiApp.Calcul
             // nothing.
             if (((MiApp)getApplicationContext()).ItemsCarrito.size() > 0){
                 if (!isFinishing()){
-                    new SweetAlertDialog(CategoriaActivity.this, 3)
+                    new SweetAlertDialog(CategoriaActivity.this, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("Cancelar pedido")
                             .setContentText("Tienes productos agregados al carrito. \n\n¿Seguro que quieres cancelar el pedido?")
                             .setCancelText("No")

@@ -182,7 +182,7 @@ public class CiudadesActivity extends Activity implements LocationListener {
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
             } catch (Exception ex) {
                 if (!isFinishing()) {
-                    new SweetAlertDialog(CiudadesActivity.this, 1)
+                    new SweetAlertDialog(CiudadesActivity.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText("Información")
                             .setContentText("No se pudo activar el GPS.")
                             .setConfirmText("Ok")
@@ -205,7 +205,7 @@ public class CiudadesActivity extends Activity implements LocationListener {
         if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             PanelCargando.dismiss(this);
             if (!isFinishing()) {
-                new SweetAlertDialog(CiudadesActivity.this, 1)
+                new SweetAlertDialog(CiudadesActivity.this, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText("Ubicación desactivada")
                         .setContentText("El GPS se encuentra apagado.")
                         .setConfirmText("Ok")
@@ -395,7 +395,7 @@ public class CiudadesActivity extends Activity implements LocationListener {
                 // button closes the activity.
                 if (result.isEmpty()) {
                     if (!isFinishing()) {
-                        new SweetAlertDialog(CiudadesActivity.this, 1)
+                        new SweetAlertDialog(CiudadesActivity.this, SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText("Conexión")
                                 .setContentText("No se puedo conectar al servidor. Por favor intente mas tarde o verifica tu conexión a internet.")
                                 .setConfirmText("Ok")
@@ -451,7 +451,7 @@ public class CiudadesActivity extends Activity implements LocationListener {
                 }
             } catch (Exception ex) {
                 if (!isFinishing()) {
-                    new SweetAlertDialog(CiudadesActivity.this, 1)
+                    new SweetAlertDialog(CiudadesActivity.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText("Conexión")
                             .setContentText("No se puedo conectar al servidor. Por favor intente mas tarde o verifica tu conexión a internet.")
                             .setConfirmText("Ok")
@@ -476,7 +476,7 @@ public class CiudadesActivity extends Activity implements LocationListener {
         // isFinishing is checked because showing a dialog on a finishing activity fails with a
         // window token error.
         if (!isFinishing()) {
-            new SweetAlertDialog(CiudadesActivity.this, 1)
+            new SweetAlertDialog(CiudadesActivity.this, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText("Conexión")
                     .setContentText("No se puedo conectar al servidor.")
                     .setConfirmText("Ok")
@@ -659,7 +659,7 @@ public class CiudadesActivity extends Activity implements LocationListener {
 
                     // Reached when estado is not "1" or no name matched.
                     if (!isFinishing()) {
-                        new SweetAlertDialog(CiudadesActivity.this, 3)
+                        new SweetAlertDialog(CiudadesActivity.this, SweetAlertDialog.WARNING_TYPE)
                                 .setTitleText("Información")
                                 .setContentText("La ciudad " + ciudadActual + " no se encontró. Por favor seleccione una para continuar.")
                                 .setConfirmText("Ok")
@@ -804,7 +804,7 @@ public class CiudadesActivity extends Activity implements LocationListener {
                     }
 
                     if (!isFinishing()) {
-                        new SweetAlertDialog(CiudadesActivity.this, 3)
+                        new SweetAlertDialog(CiudadesActivity.this, SweetAlertDialog.WARNING_TYPE)
                                 .setTitleText("Información")
                                 .setContentText("La ciudad " + ciudadActual + " no se encontró. Por favor seleccione una para continuar.")
                                 .setConfirmText("Ok")

@@ -70,7 +70,7 @@ public class DebitoPSEActivity extends AppCompatActivity {
             webView.loadUrl(vUrlEnviPSE);
         } else {
             if (!isFinishing()) {
-                SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, 1);
+                SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
                 sweetAlertDialog.setTitleText("Información");
                 sweetAlertDialog.setContentText("No se puedo redireccionar al establecimiento de pago.");
                 sweetAlertDialog.setConfirmText("Aceptar");

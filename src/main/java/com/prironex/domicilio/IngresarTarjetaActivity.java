@@ -154,7 +154,7 @@ public class IngresarTarjetaActivity extends AppCompatActivity
                     {
                         if (!isFinishing())
                         {
-                            new SweetAlertDialog(IngresarTarjetaActivity.this, 1).setTitleText("Información").setContentText("Ingrese el nombre del titular de la tarjeta de crédito para continuar.").setConfirmText("Ok").show();
+                            new SweetAlertDialog(IngresarTarjetaActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Información").setContentText("Ingrese el nombre del titular de la tarjeta de crédito para continuar.").setConfirmText("Ok").show();
                             return;
                         }
                     }
@@ -163,7 +163,7 @@ public class IngresarTarjetaActivity extends AppCompatActivity
                 {
                     if (!isFinishing())
                     {
-                        new SweetAlertDialog(IngresarTarjetaActivity.this, 1).setTitleText("Información").setContentText("La tarjeta de crédito ingresada no es valida.").setConfirmText("Ok").show();
+                        new SweetAlertDialog(IngresarTarjetaActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Información").setContentText("La tarjeta de crédito ingresada no es valida.").setConfirmText("Ok").show();
                         return;
                     }
                 }
@@ -236,7 +236,7 @@ public class IngresarTarjetaActivity extends AppCompatActivity
         {
             if (!isFinishing())
             {
-                new SweetAlertDialog(IngresarTarjetaActivity.this, 1).setTitleText("Información").setContentText("Por favor ingrese el MES de la Tarjeta de crédito.").setConfirmText("Ok").show();
+                new SweetAlertDialog(IngresarTarjetaActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Información").setContentText("Por favor ingrese el MES de la Tarjeta de crédito.").setConfirmText("Ok").show();
             }
             return;
         }
@@ -244,7 +244,7 @@ public class IngresarTarjetaActivity extends AppCompatActivity
         {
             if (!isFinishing())
             {
-                new SweetAlertDialog(IngresarTarjetaActivity.this, 1).setTitleText("Información").setContentText("Por favor ingrese el AÑO de la Tarjeta de crédito.").setConfirmText("Ok").show();
+                new SweetAlertDialog(IngresarTarjetaActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Información").setContentText("Por favor ingrese el AÑO de la Tarjeta de crédito.").setConfirmText("Ok").show();
             }
             return;
         }
@@ -252,7 +252,7 @@ public class IngresarTarjetaActivity extends AppCompatActivity
         {
             if (!isFinishing())
             {
-                new SweetAlertDialog(IngresarTarjetaActivity.this, 1).setTitleText("Información").setContentText("Por favor ingrese el CVV  de la Tarjeta de crédito.").setConfirmText("Ok").show();
+                new SweetAlertDialog(IngresarTarjetaActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Información").setContentText("Por favor ingrese el CVV  de la Tarjeta de crédito.").setConfirmText("Ok").show();
             }
             return;
         }
@@ -629,7 +629,7 @@ public class IngresarTarjetaActivity extends AppCompatActivity
             {
                 if (!isFinishing())
                 {
-                    new SweetAlertDialog(IngresarTarjetaActivity.this, 1).setTitleText("Conexión").setContentText("La tarjeta de crédito Visa no se encuentra disponible en este momento, por favor intentar mas tarde.").setConfirmText("Ok").show();
+                    new SweetAlertDialog(IngresarTarjetaActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Conexión").setContentText("La tarjeta de crédito Visa no se encuentra disponible en este momento, por favor intentar mas tarde.").setConfirmText("Ok").show();
                 }
                 return false;
             }
@@ -644,7 +644,7 @@ public class IngresarTarjetaActivity extends AppCompatActivity
             {
                 if (!isFinishing())
                 {
-                    new SweetAlertDialog(IngresarTarjetaActivity.this, 1).setTitleText("Conexión").setContentText("La tarjeta de crédito MasterCard no se encuentra disponible en este momento, por favor intentar mas tarde.").setConfirmText("Ok").show();
+                    new SweetAlertDialog(IngresarTarjetaActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Conexión").setContentText("La tarjeta de crédito MasterCard no se encuentra disponible en este momento, por favor intentar mas tarde.").setConfirmText("Ok").show();
                 }
                 return false;
             }
@@ -659,7 +659,7 @@ public class IngresarTarjetaActivity extends AppCompatActivity
             {
                 if (!isFinishing())
                 {
-                    new SweetAlertDialog(IngresarTarjetaActivity.this, 1).setTitleText("Conexión").setContentText("La tarjeta de crédito American Express no se encuentra disponible en este momento, por favor intentar mas tarde.").setConfirmText("Ok").show();
+                    new SweetAlertDialog(IngresarTarjetaActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Conexión").setContentText("La tarjeta de crédito American Express no se encuentra disponible en este momento, por favor intentar mas tarde.").setConfirmText("Ok").show();
                 }
                 return false;
             }
@@ -674,7 +674,7 @@ public class IngresarTarjetaActivity extends AppCompatActivity
             {
                 if (!isFinishing())
                 {
-                    new SweetAlertDialog(IngresarTarjetaActivity.this, 1).setTitleText("Conexión").setContentText("La tarjeta de crédito Diners Club no se encuentra disponible en este momento, por favor intentar mas tarde.").setConfirmText("Ok").show();
+                    new SweetAlertDialog(IngresarTarjetaActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Conexión").setContentText("La tarjeta de crédito Diners Club no se encuentra disponible en este momento, por favor intentar mas tarde.").setConfirmText("Ok").show();
                 }
                 return false;
             }
@@ -689,7 +689,7 @@ public class IngresarTarjetaActivity extends AppCompatActivity
             {
                 if (!isFinishing())
                 {
-                    new SweetAlertDialog(IngresarTarjetaActivity.this, 1).setTitleText("Conexión").setContentText("La tarjeta de crédito Discover no se encuentra disponible en este momento, por favor intentar mas tarde.").setConfirmText("Ok").show();
+                    new SweetAlertDialog(IngresarTarjetaActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Conexión").setContentText("La tarjeta de crédito Discover no se encuentra disponible en este momento, por favor intentar mas tarde.").setConfirmText("Ok").show();
                 }
                 return false;
             }
@@ -698,7 +698,7 @@ public class IngresarTarjetaActivity extends AppCompatActivity
         {
             if (!isFinishing())
             {
-                new SweetAlertDialog(IngresarTarjetaActivity.this, 1).setTitleText("Conexión").setContentText("La tarjeta de credito ingresada no se encuentra disponible en este momento.").setConfirmText("Ok").show();
+                new SweetAlertDialog(IngresarTarjetaActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Conexión").setContentText("La tarjeta de credito ingresada no se encuentra disponible en este momento.").setConfirmText("Ok").show();
             }
             return false;
         }

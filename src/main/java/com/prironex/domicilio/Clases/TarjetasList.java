@@ -108,7 +108,7 @@ public class TarjetasList extends BaseAdapter {
 			butBorrar.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SweetAlertDialog pDialog = new SweetAlertDialog(context, 0);
+					SweetAlertDialog pDialog = new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE);
 					pDialog.setTitleText("Eliminar tarjeta");
 					pDialog.setContentText("¿Esta seguro de eliminar la tarjeta terminada en " + tarjeta.getNumber() + "?");
 					pDialog.setCancelText("No");
