@@ -289,7 +289,7 @@ public class CiudadesActivity extends Activity implements LocationListener {
         PanelCargando.dismiss(this);
         // This early return leaves the listener registered. It is also what lets removeUpdates
         // pass the permission lint check.
-        if (Build.VERSION.SDK_INT >= 23 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;

@@ -75,7 +75,7 @@ public class ProductosActivity extends AppCompatActivity  implements MiApp.Calcu
             colorCategoria = String.valueOf(extras.get("ColorCategoria"));
             View frameLayoutProducto = (View) findViewById(R.id.frameLayoutProducto);
             frameLayoutProducto.setBackgroundColor(Color.parseColor("#" + colorCategoria));
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Api >= 21
                 Window window = getWindow();
                 // setStatusBarColor only takes effect with this flag set and the translucent flag

@@ -427,7 +427,7 @@ public class ToGoActivity extends FragmentActivity implements OnMapReadyCallback
 
         // From API 23 location permission is granted at runtime, so the location layer is enabled
         // only once it is held; earlier versions grant it at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 mMap.setMyLocationEnabled(true);
             } else {
