@@ -95,12 +95,12 @@ public class AgregarTarjetaCreditoActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent scanIntent = new Intent(AgregarTarjetaCreditoActivity.this, CardIOActivity.class);
-                scanIntent.putExtra("io.card.payment.requireExpiry", true);
-                scanIntent.putExtra("io.card.payment.requireCVV", true);
-                scanIntent.putExtra("io.card.payment.requirePostalCode", false);
-                scanIntent.putExtra("io.card.payment.hideLogo", true);
-                scanIntent.putExtra("io.card.payment.suppressManual", true);
-                scanIntent.putExtra("io.card.payment.scanInstructions", "Mantén la tarjeta aquí.\n" + "Se escaneará automáticamente.");
+                scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_EXPIRY, true);
+                scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_CVV, true);
+                scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_POSTAL_CODE, false);
+                scanIntent.putExtra(CardIOActivity.EXTRA_HIDE_CARDIO_LOGO, true);
+                scanIntent.putExtra(CardIOActivity.EXTRA_SUPPRESS_MANUAL_ENTRY, true);
+                scanIntent.putExtra(CardIOActivity.EXTRA_SCAN_INSTRUCTIONS, "Mantén la tarjeta aquí.\n" + "Se escaneará automáticamente.");
                 // Request code 100 must match the check in onActivityResult.
                 startActivityForResult(scanIntent, 100);
             }
@@ -223,8 +223,8 @@ public class AgregarTarjetaCreditoActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 100 && data != null && data.hasExtra("io.card.payment.scanResult")) {
-            io.card.payment.CreditCard scanResult = data.getParcelableExtra("io.card.payment.scanResult");
+        if (requestCode == 100 && data != null && data.hasExtra(CardIOActivity.EXTRA_SCAN_RESULT)) {
+            io.card.payment.CreditCard scanResult = data.getParcelableExtra(CardIOActivity.EXTRA_SCAN_RESULT);
             // The scan fills the form only when the expiry is valid and a CVV was captured;
             // otherwise the result is ignored.
             if (scanResult.isExpiryValid() && scanResult.cvv != null) {

@@ -209,9 +209,9 @@ public class IngresarTarjetaActivity extends AppCompatActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode == 100) && (data != null) && (data.hasExtra("io.card.payment.scanResult")))
+        if ((requestCode == 100) && (data != null) && (data.hasExtra(CardIOActivity.EXTRA_SCAN_RESULT)))
         {
-            io.card.payment.CreditCard scanResult = (io.card.payment.CreditCard) data.getParcelableExtra("io.card.payment.scanResult");
+            io.card.payment.CreditCard scanResult = (io.card.payment.CreditCard) data.getParcelableExtra(CardIOActivity.EXTRA_SCAN_RESULT);
             if (scanResult.isExpiryValid() && (scanResult.cvv != null))
             {
                 String anio=scanResult.expiryYear - 2000+"";
