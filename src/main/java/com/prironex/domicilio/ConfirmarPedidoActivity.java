@@ -317,7 +317,7 @@ public class ConfirmarPedidoActivity extends AppCompatActivity implements MiApp.
             valoresCalcularTotales.RecaPorc = ((MiApp) getApplicationContext()).puntosDeVentaSeleccionado.getRecaPorc();
         }
         MiApp.CalcularTotalesTaskWithDelegate mTaskWithDelegate = new MiApp.CalcularTotalesTaskWithDelegate();
-        mTaskWithDelegate = (MiApp.CalcularTotalesTaskWithDelegate) mTaskWithDelegate.execute(valoresCalcularTotales);
+        mTaskWithDelegate.execute(valoresCalcularTotales);
         mTaskWithDelegate.delegate = this;
     }
 

@@ -491,7 +491,7 @@ public class IngresarTarjetaActivity extends AppCompatActivity
                     {
                         listaMedios.add(resultadoMediosPagos.getPaymentMethods().get(i).getDescription());
                     }
-                    ArrayList listaMediosSinDuplicados=Utilidades.removeDuplicates((ArrayList)listaMedios);
+                    ArrayList listaMediosSinDuplicados=Utilidades.removeDuplicates(listaMedios);
 
                     MediosPagosPayUGrid adapter = new MediosPagosPayUGrid(IngresarTarjetaActivity.this,listaMediosSinDuplicados);
                     GridView gridView = (GridView) findViewById(R.id.gridViewTarjetas);

@@ -73,7 +73,7 @@ public class ProductosActivity extends AppCompatActivity  implements MiApp.Calcu
             // The color is stored without '#', for example "FF6600", which is then parsed as
             // "#FF6600".
             colorCategoria = String.valueOf(extras.get("ColorCategoria"));
-            View frameLayoutProducto = (View) findViewById(R.id.frameLayoutProducto);
+            View frameLayoutProducto = findViewById(R.id.frameLayoutProducto);
             frameLayoutProducto.setBackgroundColor(Color.parseColor("#" + colorCategoria));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Api >= 21

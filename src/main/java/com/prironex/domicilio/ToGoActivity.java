@@ -249,7 +249,7 @@ public class ToGoActivity extends FragmentActivity implements OnMapReadyCallback
                 // Integer division picks the middle point before rounding, so Math.round has
                 // nothing to round: 5 points give index 2, 4 points give index 2, 1 point gives
                 // index 0.
-                int centro = (int) (Math.round(puntosDeVentas.getPuntosDeVenta2Result().getInfo().size() / 2));
+                int centro = Math.round(puntosDeVentas.getPuntosDeVenta2Result().getInfo().size() / 2);
                 LatLng destino = new LatLng(puntosDeVentas.getPuntosDeVenta2Result().getInfo().get(centro).getLatitud(),
                         puntosDeVentas.getPuntosDeVenta2Result().getInfo().get(centro).getLongitud());
                 try {
