@@ -185,8 +185,7 @@ public class AgregarTarjetaCreditoActivity extends AppCompatActivity {
                         addCard.card = card;
                         addCard.user = user;
 
-                        getAgregarTarjeta rt = new getAgregarTarjeta();
-                        rt.execute(gson.toJson(addCard));
+                        new getAgregarTarjeta().execute(gson.toJson(addCard));
                     } else {
                         // Dialogs are shown only while the activity is not finishing, because its
                         // window may already be gone.
@@ -269,9 +268,8 @@ public class AgregarTarjetaCreditoActivity extends AppCompatActivity {
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("Content-Type", "application/json");
                 urlConnection.setRequestProperty("Auth-Token", authToken);
-                String data = args[0];
                 OutputStreamWriter wr = new OutputStreamWriter(urlConnection.getOutputStream());
-                wr.write(data);
+                wr.write(args[0]);
                 wr.flush();
 
                 InputStream in;

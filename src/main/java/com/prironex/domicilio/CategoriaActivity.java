@@ -80,9 +80,8 @@ public class CategoriaActivity extends AppCompatActivity implements MiApp.Calcul
 
         ((MiApp)getApplicationContext()).codigoPedido = UUID.randomUUID().toString();
 
-        final GridView gridView = findViewById(R.id.gridCategorias);
-        gridCategorias = gridView;
-        int w = gridView.getWidth() /2;
+        gridCategorias = findViewById(R.id.gridCategorias);
+        int w = gridCategorias.getWidth() /2;
         gridCategorias.setColumnWidth(w);
         gridCategorias.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

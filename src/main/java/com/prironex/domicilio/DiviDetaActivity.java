@@ -736,10 +736,9 @@ public class DiviDetaActivity extends AppCompatActivity implements MiApp.Calcula
                     relativeLayoutDiviDetas.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            RadioButton r = radioDiviDeta;
                             // The row click toggles the button directly. Unlike a normal radio
                             // click, this lets a selected row be deselected.
-                            r.setChecked(!r.isChecked());
+                            radioDiviDeta.setChecked(!radioDiviDeta.isChecked());
 
                             // Rows in a group are separate RadioButtons in their own layouts, so
                             // single choice is enforced by hand. Every row in the group is

@@ -149,9 +149,8 @@ public class FinalizarPedidoActivity extends AppCompatActivity {
             // Sin redención, el panel de textos queda en 160dp
             final float scale = getResources().getDisplayMetrics().density;
             int pixels = (int) (160 * scale + 0.5f);
-            int height = pixels;
             ViewGroup.LayoutParams parms = relativeLayoutTextos.getLayoutParams();
-            parms.height = height;
+            parms.height = pixels;
         }
 
         final TextView txtCliente = (TextView) findViewById(R.id.txtCliente);
