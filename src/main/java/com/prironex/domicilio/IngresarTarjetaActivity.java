@@ -79,9 +79,9 @@ public class IngresarTarjetaActivity extends AppCompatActivity
             formaPago=String.valueOf(extras.get("FormaPago"));
             tipoPagoId=String.valueOf(extras.get("TipoPagoId"));
             observacion=String.valueOf(extras.get("Observacion"));
-            ZonaId= Integer.parseInt(extras.getInt("ZonaId")+"");
-            TelefonoId= Integer.parseInt(extras.getInt("TelefonoId")+"");
-            DireccionId= Integer.parseInt(extras.getInt("DireccionId")+"");
+            ZonaId= extras.getInt("ZonaId");
+            TelefonoId= extras.getInt("TelefonoId");
+            DireccionId= extras.getInt("DireccionId");
         }
         txtNombreTitular = (EditText) findViewById(R.id.txtNombreTitular);
         txtNombreTitular.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
