@@ -264,7 +264,7 @@ public class ToGoActivity extends FragmentActivity implements OnMapReadyCallback
                 listViewPuntos.setAdapter(listViewAdapter);
             } else {
                 listViewPuntos.setAdapter(null);
-                if (!isFinishing() && !isFinishing()) {
+                if (!isFinishing()) {
                     new SweetAlertDialog(ToGoActivity.this, SweetAlertDialog.NORMAL_TYPE).setTitleText("Información")
                             .setContentText("No se encontraron restaurantes cercanos.\n\nIntenta cambiar de ciudad en la parte superior.")
                             .setConfirmText("Ok").show();
