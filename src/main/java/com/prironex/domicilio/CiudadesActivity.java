@@ -121,13 +121,10 @@ public class CiudadesActivity extends Activity implements LocationListener {
                 // the result read here is still null and the click throws.
                 if (tipoActivity == Utilidades.TipoActivityCiudad.Domicilio || tipoActivity == Utilidades.TipoActivityCiudad.RedencionDomicilio) {
                     ((MiApp) getApplicationContext()).setciudadPSeleccionada(ciudadesP.getCiudadesPResult().getInfo().get(position));
-                    String ciudad = String.valueOf(ciudadesP.getCiudadesPResult().getInfo().get(position).getId());
                 }else if (tipoActivity == Utilidades.TipoActivityCiudad.ToGo) {
                     ((MiApp) getApplicationContext()).setciudadSeleccionada(ciudades.getCiudadesResult().getInfo().get(position));
-                    String ciudad = String.valueOf(ciudades.getCiudadesResult().getInfo().get(position).getId());
                 }else{
                     ((MiApp) getApplicationContext()).setciudadMSeleccionada(ciudadesM.getCiudadesMResult().getInfo().get(position));
-                    String ciudad = String.valueOf(ciudadesM.getCiudadesMResult().getInfo().get(position).getId());
                 }
                 // The selection is stored in MiApp before returning. The caller gets only
                 // RESULT_OK with no extras, so it must read the city from MiApp.
@@ -590,8 +587,6 @@ public class CiudadesActivity extends Activity implements LocationListener {
                                                     String ciudad = Utilidades.removerTildes(ciudades.getCiudadesResult().getInfo().get(i).getNombre().trim().toLowerCase());
 
 
-                                                    String ciudadID = String.valueOf((ciudades.getCiudadesResult().getInfo().get(i).getId()));
-
                                                     // The first list entry with an equal name wins.
                                                     // Later entries with the same name are never
                                                     // selected.
@@ -617,7 +612,6 @@ public class CiudadesActivity extends Activity implements LocationListener {
                                                 if (ciudadesP.getCiudadesPResult().getInfo().get(i).getNombre() != null) {
                                                     String ciudad = Utilidades.removerTildes(ciudadesP.getCiudadesPResult().getInfo().get(i).getNombre().trim().toLowerCase());
 
-                                                    String ciudadID = String.valueOf((ciudadesP.getCiudadesPResult().getInfo().get(i).getId()));
                                                     if (ciudadActual.equalsIgnoreCase(ciudad)) {
                                                         ((MiApp) getApplicationContext()).setciudadPSeleccionada(ciudadesP.getCiudadesPResult().getInfo().get(i));
                                                         retornoCiudad();
@@ -638,8 +632,6 @@ public class CiudadesActivity extends Activity implements LocationListener {
                                             for (int i = 0; i < ciudadesM.getCiudadesMResult().getInfo().size(); i++) {
                                                 if (ciudadesM.getCiudadesMResult().getInfo().get(i).getNombre() != null) {
                                                     String ciudad = Utilidades.removerTildes(ciudadesM.getCiudadesMResult().getInfo().get(i).getNombre().trim().toLowerCase());
-
-                                                    String ciudadID = String.valueOf((ciudadesM.getCiudadesMResult().getInfo().get(i).getId()));
 
                                                     if (ciudadActual.equalsIgnoreCase(ciudad)) {
                                                         ((MiApp) getApplicationContext()).setciudadMSeleccionada(ciudadesM.getCiudadesMResult().getInfo().get(i));
@@ -726,7 +718,7 @@ public class CiudadesActivity extends Activity implements LocationListener {
             } else {
                 try {
 
-                    String ciudadActual = "", ciudadID = "";
+                    String ciudadActual = "";
                     JSONObject jsonObject = new JSONObject(result);
                     // Only status "OK" is examined. Any other status goes to the "not found"
                     // dialog with an empty name.
@@ -761,7 +753,6 @@ public class CiudadesActivity extends Activity implements LocationListener {
                                                         if (ciudadesP.getCiudadesPResult().getInfo().get(j).getNombre() != null) {
                                                             String ciudad = Utilidades.removerTildes(ciudadesP.getCiudadesPResult().getInfo().get(j).getNombre().trim().toLowerCase());
 
-                                                            ciudadID = String.valueOf((ciudadesP.getCiudadesPResult().getInfo().get(j).getId()));
                                                             // A match stores the city and returns at once, so
                                                             // later components and entries are not checked.
                                                             if (ciudadActual.equalsIgnoreCase(ciudad)) {
@@ -784,8 +775,6 @@ public class CiudadesActivity extends Activity implements LocationListener {
                                                     for (int j = 0; j < ciudadesM.getCiudadesMResult().getInfo().size(); j++) {
                                                         if (ciudadesM.getCiudadesMResult().getInfo().get(j).getNombre() != null) {
                                                             String ciudad = Utilidades.removerTildes(ciudadesM.getCiudadesMResult().getInfo().get(j).getNombre().trim().toLowerCase());
-
-                                                            ciudadID = String.valueOf((ciudadesM.getCiudadesMResult().getInfo().get(j).getId()));
 
                                                             if (ciudadActual.equalsIgnoreCase(ciudad)) {
                                                                 ((MiApp) getApplicationContext()).setciudadMSeleccionada(ciudadesM.getCiudadesMResult().getInfo().get(j));
