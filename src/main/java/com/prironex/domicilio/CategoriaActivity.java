@@ -229,34 +229,34 @@ public class CategoriaActivity extends AppCompatActivity implements MiApp.Calcul
      * Starts an async totals calculation. The result comes back through onTaskCalcularTotales.
      */
     public void calcularTotales(){
-        MiApp.ValoresCalcularTotales v = new MiApp.ValoresCalcularTotales();
-        v.itemsCarrito = ((MiApp)getApplicationContext()).ItemsCarrito;
-        v.tipoVenta = ((MiApp)getApplicationContext()).tipoVenta;
+        MiApp.ValoresCalcularTotales valoresCalcularTotales = new MiApp.ValoresCalcularTotales();
+        valoresCalcularTotales.itemsCarrito = ((MiApp)getApplicationContext()).ItemsCarrito;
+        valoresCalcularTotales.tipoVenta = ((MiApp)getApplicationContext()).tipoVenta;
         // The Reca* values come from the zone for Domicilio and from the point of sale for Llevar
         // and Mesa. Any other sale type leaves them unset.
         if (((MiApp)getApplicationContext()).tipoVenta == Utilidades.TipoVenta.Domicilio){
-            v.RecaMaxi = ((MiApp)getApplicationContext()).ZonaSeleccionada.getRecaMaxi();
-            v.RecaMini = ((MiApp)getApplicationContext()).ZonaSeleccionada.getRecaMini();
-            v.RecaPorc = ((MiApp)getApplicationContext()).ZonaSeleccionada.getRecaPorc();
+            valoresCalcularTotales.RecaMaxi = ((MiApp)getApplicationContext()).ZonaSeleccionada.getRecaMaxi();
+            valoresCalcularTotales.RecaMini = ((MiApp)getApplicationContext()).ZonaSeleccionada.getRecaMini();
+            valoresCalcularTotales.RecaPorc = ((MiApp)getApplicationContext()).ZonaSeleccionada.getRecaPorc();
         }else if (((MiApp)getApplicationContext()).tipoVenta == Utilidades.TipoVenta.Llevar || ((MiApp)getApplicationContext()).tipoVenta == Utilidades.TipoVenta.Mesa){
-            v.RecaMaxi = ((MiApp)getApplicationContext()).puntosDeVentaSeleccionado.getRecaMaxi();
-            v.RecaMini = ((MiApp)getApplicationContext()).puntosDeVentaSeleccionado.getRecaMini();
-            v.RecaPorc = ((MiApp)getApplicationContext()).puntosDeVentaSeleccionado.getRecaPorc();
+            valoresCalcularTotales.RecaMaxi = ((MiApp)getApplicationContext()).puntosDeVentaSeleccionado.getRecaMaxi();
+            valoresCalcularTotales.RecaMini = ((MiApp)getApplicationContext()).puntosDeVentaSeleccionado.getRecaMini();
+            valoresCalcularTotales.RecaPorc = ((MiApp)getApplicationContext()).puntosDeVentaSeleccionado.getRecaPorc();
         }
         // Setting delegate after execute is fine. onPostExecute is posted to the main thread,
         // which is still running this method, so the delegate is always set first.
-        MiApp.CalcularTotalesTaskWithDelegate task =  (MiApp.CalcularTotalesTaskWithDelegate) new MiApp.CalcularTotalesTaskWithDelegate().execute(v);
+        MiApp.CalcularTotalesTaskWithDelegate task =  (MiApp.CalcularTotalesTaskWithDelegate) new MiApp.CalcularTotalesTaskWithDelegate().execute(valoresCalcularTotales);
         task.delegate = this;
     }
 
     @Override
-    public void onTaskCalcularTotales(MiApp.ValoresPedido v) {
+    public void onTaskCalcularTotales(MiApp.ValoresPedido valoresPedido) {
         final TextView totalOrdenCategoria = findViewById(R.id.txtTotalCategoria);
-        totalOrdenCategoria.setText("Total: " + Utilidades.convertirDinero(v.total));
-        badgeView.setText(String.valueOf(v.totalItems));
+        totalOrdenCategoria.setText("Total: " + Utilidades.convertirDinero(valoresPedido.total));
+        badgeView.setText(String.valueOf(valoresPedido.totalItems));
         badgeView.show();
 
-        // Visibility follows the live cart size, not v.totalItems.
+        // Visibility follows the live cart size, not valoresPedido.totalItems.
         if (((MiApp)getApplicationContext()).ItemsCarrito.size() > 0){
             statusBarCategorias.setVisibility(View.VISIBLE);
         }else{
