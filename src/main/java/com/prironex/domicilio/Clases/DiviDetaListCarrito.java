@@ -36,12 +36,12 @@ public class DiviDetaListCarrito extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int myAdapter) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int myAdapter) {
+	public long getItemId(int position) {
 		return 0;
 	}
 

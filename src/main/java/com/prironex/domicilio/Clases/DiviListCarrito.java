@@ -82,12 +82,12 @@ public class DiviListCarrito extends BaseAdapter implements MiApp.CalcularTotale
 	}
 
 	@Override
-	public Object getItem(int myAdapter) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int myAdapter) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
