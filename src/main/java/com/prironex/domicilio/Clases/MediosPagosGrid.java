@@ -56,20 +56,20 @@ public class MediosPagosGrid extends BaseAdapter {
 		// getClave must be non-null. Matching ignores case, so "visa" and "Visa" show the same
 		// logo. Any other value, including an empty one, shows unknown_cc.
 		if(valoresItems.get(position).getClave().toUpperCase().equals("VISA")){
-			ImageView imagenCategoria = (ImageView) view.findViewById(R.id.ImagenTarjeta);
-			imagenCategoria.setImageResource(R.drawable.visa);
+			ImageView imagenTarjeta = (ImageView) view.findViewById(R.id.ImagenTarjeta);
+			imagenTarjeta.setImageResource(R.drawable.visa);
 		}else if(valoresItems.get(position).getClave().toUpperCase().equals("MASTERCARD")){
-			ImageView imagenCategoria = (ImageView) view.findViewById(R.id.ImagenTarjeta);
-			imagenCategoria.setImageResource(R.drawable.master_card);
+			ImageView imagenTarjeta = (ImageView) view.findViewById(R.id.ImagenTarjeta);
+			imagenTarjeta.setImageResource(R.drawable.master_card);
 		}else if (valoresItems.get(position).getClave().toUpperCase().equals("DINERS")){
-			ImageView imagenCategoria = (ImageView) view.findViewById(R.id.ImagenTarjeta);
-			imagenCategoria.setImageResource(R.drawable.diners_club);
+			ImageView imagenTarjeta = (ImageView) view.findViewById(R.id.ImagenTarjeta);
+			imagenTarjeta.setImageResource(R.drawable.diners_club);
 		}else if (valoresItems.get(position).getClave().toUpperCase().equals("AMEX")){
-			ImageView imagenCategoria = (ImageView) view.findViewById(R.id.ImagenTarjeta);
-			imagenCategoria.setImageResource(R.drawable.amex);
+			ImageView imagenTarjeta = (ImageView) view.findViewById(R.id.ImagenTarjeta);
+			imagenTarjeta.setImageResource(R.drawable.amex);
 		}else{
-			ImageView imagenCategoria = (ImageView) view.findViewById(R.id.ImagenTarjeta);
-			imagenCategoria.setImageResource(R.drawable.unknown_cc);
+			ImageView imagenTarjeta = (ImageView) view.findViewById(R.id.ImagenTarjeta);
+			imagenTarjeta.setImageResource(R.drawable.unknown_cc);
 		}
 
 		return view;
