@@ -95,12 +95,12 @@ public class AgregarTarjetaCreditoActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent scanIntent = new Intent(AgregarTarjetaCreditoActivity.this, CardIOActivity.class);
-                scanIntent.putExtra("io.card.payment.requireExpiry", true);
-                scanIntent.putExtra("io.card.payment.requireCVV", true);
-                scanIntent.putExtra("io.card.payment.requirePostalCode", false);
-                scanIntent.putExtra("io.card.payment.hideLogo", true);
-                scanIntent.putExtra("io.card.payment.suppressManual", true);
-                scanIntent.putExtra("io.card.payment.scanInstructions", "Mantén la tarjeta aquí.\n" + "Se escaneará automáticamente.");
+                scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_EXPIRY, true);
+                scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_CVV, true);
+                scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_POSTAL_CODE, false);
+                scanIntent.putExtra(CardIOActivity.EXTRA_HIDE_CARDIO_LOGO, true);
+                scanIntent.putExtra(CardIOActivity.EXTRA_SUPPRESS_MANUAL_ENTRY, true);
+                scanIntent.putExtra(CardIOActivity.EXTRA_SCAN_INSTRUCTIONS, "Mantén la tarjeta aquí.\n" + "Se escaneará automáticamente.");
                 // Request code 100 must match the check in onActivityResult.
                 startActivityForResult(scanIntent, 100);
             }
@@ -185,13 +185,12 @@ public class AgregarTarjetaCreditoActivity extends AppCompatActivity {
                         addCard.card = card;
                         addCard.user = user;
 
-                        getAgregarTarjeta rt = new getAgregarTarjeta();
-                        rt.execute(gson.toJson(addCard));
+                        new getAgregarTarjeta().execute(gson.toJson(addCard));
                     } else {
                         // Dialogs are shown only while the activity is not finishing, because its
                         // window may already be gone.
                         if (!isFinishing()) {
-                            SweetAlertDialog pDialog = new SweetAlertDialog(AgregarTarjetaCreditoActivity.this, 1);
+                            SweetAlertDialog pDialog = new SweetAlertDialog(AgregarTarjetaCreditoActivity.this, SweetAlertDialog.ERROR_TYPE);
                             pDialog.setTitleText("Información")
                                     .setContentText("Ingrese el nombre del titular de la tarjeta de crédito para continuar.")
                                     .setConfirmText("Ok")
@@ -200,7 +199,7 @@ public class AgregarTarjetaCreditoActivity extends AppCompatActivity {
                     }
                 } else {
                     if (!isFinishing()) {
-                        SweetAlertDialog pDialog = new SweetAlertDialog(AgregarTarjetaCreditoActivity.this, 1);
+                        SweetAlertDialog pDialog = new SweetAlertDialog(AgregarTarjetaCreditoActivity.this, SweetAlertDialog.ERROR_TYPE);
                         pDialog.setTitleText("Información")
                                 .setContentText("La tarjeta de crédito ingresada no es valida.")
                                 .setConfirmText("Ok")
@@ -223,8 +222,8 @@ public class AgregarTarjetaCreditoActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 100 && data != null && data.hasExtra("io.card.payment.scanResult")) {
-            io.card.payment.CreditCard scanResult = data.getParcelableExtra("io.card.payment.scanResult");
+        if (requestCode == 100 && data != null && data.hasExtra(CardIOActivity.EXTRA_SCAN_RESULT)) {
+            io.card.payment.CreditCard scanResult = data.getParcelableExtra(CardIOActivity.EXTRA_SCAN_RESULT);
             // The scan fills the form only when the expiry is valid and a CVV was captured;
             // otherwise the result is ignored.
             if (scanResult.isExpiryValid() && scanResult.cvv != null) {
@@ -269,9 +268,8 @@ public class AgregarTarjetaCreditoActivity extends AppCompatActivity {
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("Content-Type", "application/json");
                 urlConnection.setRequestProperty("Auth-Token", authToken);
-                String data = args[0];
                 OutputStreamWriter wr = new OutputStreamWriter(urlConnection.getOutputStream());
-                wr.write(data);
+                wr.write(args[0]);
                 wr.flush();
 
                 InputStream in;
@@ -323,7 +321,7 @@ public class AgregarTarjetaCreditoActivity extends AppCompatActivity {
                     switch (respuesta.getCards().getStatus()) {
                         case "valid":
                             if (!isFinishing()) {
-                                final SweetAlertDialog pDialog = new SweetAlertDialog(AgregarTarjetaCreditoActivity.this, 2);
+                                final SweetAlertDialog pDialog = new SweetAlertDialog(AgregarTarjetaCreditoActivity.this, SweetAlertDialog.SUCCESS_TYPE);
                                 pDialog.setTitleText("Tarjeta de crédito");
                                 pDialog.setContentText("Agregada con exito.");
                                 pDialog.setConfirmText("Ok");
@@ -343,7 +341,7 @@ public class AgregarTarjetaCreditoActivity extends AppCompatActivity {
                             break;
                         case "review":
                             if (!isFinishing()) {
-                                final SweetAlertDialog pDialog = new SweetAlertDialog(AgregarTarjetaCreditoActivity.this, 3);
+                                final SweetAlertDialog pDialog = new SweetAlertDialog(AgregarTarjetaCreditoActivity.this, SweetAlertDialog.WARNING_TYPE);
                                 pDialog.setTitleText("Tarjeta de crédito");
                                 pDialog.setContentText("En revisión.");
                                 pDialog.setConfirmText("Ok");
@@ -361,7 +359,7 @@ public class AgregarTarjetaCreditoActivity extends AppCompatActivity {
                             break;
                         case "rejected":
                             if (!isFinishing()) {
-                                new SweetAlertDialog(AgregarTarjetaCreditoActivity.this, 3)
+                                new SweetAlertDialog(AgregarTarjetaCreditoActivity.this, SweetAlertDialog.WARNING_TYPE)
                                         .setTitleText("Tarjeta de crédito")
                                         .setContentText("Rechazada. " + respuesta.getCards().getType())
                                         .setConfirmText("Ok")
@@ -370,7 +368,7 @@ public class AgregarTarjetaCreditoActivity extends AppCompatActivity {
                             break;
                         default:
                             if (!isFinishing()) {
-                                new SweetAlertDialog(AgregarTarjetaCreditoActivity.this, 3)
+                                new SweetAlertDialog(AgregarTarjetaCreditoActivity.this, SweetAlertDialog.WARNING_TYPE)
                                         .setTitleText("Tarjeta de crédito")
                                         .setContentText(respuesta.getCards().getType())
                                         .setConfirmText("Ok")
@@ -380,7 +378,7 @@ public class AgregarTarjetaCreditoActivity extends AppCompatActivity {
                     }
                 } else {
                     if (!isFinishing()) {
-                        new SweetAlertDialog(AgregarTarjetaCreditoActivity.this, 1)
+                        new SweetAlertDialog(AgregarTarjetaCreditoActivity.this, SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText("Tarjeta de crédito")
                                 .setContentText(respuesta.getError().getType())
                                 .setConfirmText("Ok")
@@ -389,7 +387,7 @@ public class AgregarTarjetaCreditoActivity extends AppCompatActivity {
                 }
             } catch (Exception e1) {
                 if (!isFinishing()) {
-                    new SweetAlertDialog(AgregarTarjetaCreditoActivity.this, 1)
+                    new SweetAlertDialog(AgregarTarjetaCreditoActivity.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText("Tarjeta de crédito")
                             .setContentText("Error al agregar la tarjeta")
                             .setConfirmText("Ok")

@@ -121,13 +121,10 @@ public class CiudadesActivity extends Activity implements LocationListener {
                 // the result read here is still null and the click throws.
                 if (tipoActivity == Utilidades.TipoActivityCiudad.Domicilio || tipoActivity == Utilidades.TipoActivityCiudad.RedencionDomicilio) {
                     ((MiApp) getApplicationContext()).setciudadPSeleccionada(ciudadesP.getCiudadesPResult().getInfo().get(position));
-                    String ciudad = String.valueOf(ciudadesP.getCiudadesPResult().getInfo().get(position).getId());
                 }else if (tipoActivity == Utilidades.TipoActivityCiudad.ToGo) {
                     ((MiApp) getApplicationContext()).setciudadSeleccionada(ciudades.getCiudadesResult().getInfo().get(position));
-                    String ciudad = String.valueOf(ciudades.getCiudadesResult().getInfo().get(position).getId());
                 }else{
                     ((MiApp) getApplicationContext()).setciudadMSeleccionada(ciudadesM.getCiudadesMResult().getInfo().get(position));
-                    String ciudad = String.valueOf(ciudadesM.getCiudadesMResult().getInfo().get(position).getId());
                 }
                 // The selection is stored in MiApp before returning. The caller gets only
                 // RESULT_OK with no extras, so it must read the city from MiApp.
@@ -182,7 +179,7 @@ public class CiudadesActivity extends Activity implements LocationListener {
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
             } catch (Exception ex) {
                 if (!isFinishing()) {
-                    new SweetAlertDialog(CiudadesActivity.this, 1)
+                    new SweetAlertDialog(CiudadesActivity.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText("Información")
                             .setContentText("No se pudo activar el GPS.")
                             .setConfirmText("Ok")
@@ -205,7 +202,7 @@ public class CiudadesActivity extends Activity implements LocationListener {
         if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             PanelCargando.dismiss(this);
             if (!isFinishing()) {
-                new SweetAlertDialog(CiudadesActivity.this, 1)
+                new SweetAlertDialog(CiudadesActivity.this, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText("Ubicación desactivada")
                         .setContentText("El GPS se encuentra apagado.")
                         .setConfirmText("Ok")
@@ -289,7 +286,7 @@ public class CiudadesActivity extends Activity implements LocationListener {
         PanelCargando.dismiss(this);
         // This early return leaves the listener registered. It is also what lets removeUpdates
         // pass the permission lint check.
-        if (Build.VERSION.SDK_INT >= 23 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
@@ -395,7 +392,7 @@ public class CiudadesActivity extends Activity implements LocationListener {
                 // button closes the activity.
                 if (result.isEmpty()) {
                     if (!isFinishing()) {
-                        new SweetAlertDialog(CiudadesActivity.this, 1)
+                        new SweetAlertDialog(CiudadesActivity.this, SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText("Conexión")
                                 .setContentText("No se puedo conectar al servidor. Por favor intente mas tarde o verifica tu conexión a internet.")
                                 .setConfirmText("Ok")
@@ -451,7 +448,7 @@ public class CiudadesActivity extends Activity implements LocationListener {
                 }
             } catch (Exception ex) {
                 if (!isFinishing()) {
-                    new SweetAlertDialog(CiudadesActivity.this, 1)
+                    new SweetAlertDialog(CiudadesActivity.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText("Conexión")
                             .setContentText("No se puedo conectar al servidor. Por favor intente mas tarde o verifica tu conexión a internet.")
                             .setConfirmText("Ok")
@@ -476,7 +473,7 @@ public class CiudadesActivity extends Activity implements LocationListener {
         // isFinishing is checked because showing a dialog on a finishing activity fails with a
         // window token error.
         if (!isFinishing()) {
-            new SweetAlertDialog(CiudadesActivity.this, 1)
+            new SweetAlertDialog(CiudadesActivity.this, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText("Conexión")
                     .setContentText("No se puedo conectar al servidor.")
                     .setConfirmText("Ok")
@@ -590,8 +587,6 @@ public class CiudadesActivity extends Activity implements LocationListener {
                                                     String ciudad = Utilidades.removerTildes(ciudades.getCiudadesResult().getInfo().get(i).getNombre().trim().toLowerCase());
 
 
-                                                    String ciudadID = String.valueOf((ciudades.getCiudadesResult().getInfo().get(i).getId()));
-
                                                     // The first list entry with an equal name wins.
                                                     // Later entries with the same name are never
                                                     // selected.
@@ -617,7 +612,6 @@ public class CiudadesActivity extends Activity implements LocationListener {
                                                 if (ciudadesP.getCiudadesPResult().getInfo().get(i).getNombre() != null) {
                                                     String ciudad = Utilidades.removerTildes(ciudadesP.getCiudadesPResult().getInfo().get(i).getNombre().trim().toLowerCase());
 
-                                                    String ciudadID = String.valueOf((ciudadesP.getCiudadesPResult().getInfo().get(i).getId()));
                                                     if (ciudadActual.equalsIgnoreCase(ciudad)) {
                                                         ((MiApp) getApplicationContext()).setciudadPSeleccionada(ciudadesP.getCiudadesPResult().getInfo().get(i));
                                                         retornoCiudad();
@@ -639,8 +633,6 @@ public class CiudadesActivity extends Activity implements LocationListener {
                                                 if (ciudadesM.getCiudadesMResult().getInfo().get(i).getNombre() != null) {
                                                     String ciudad = Utilidades.removerTildes(ciudadesM.getCiudadesMResult().getInfo().get(i).getNombre().trim().toLowerCase());
 
-                                                    String ciudadID = String.valueOf((ciudadesM.getCiudadesMResult().getInfo().get(i).getId()));
-
                                                     if (ciudadActual.equalsIgnoreCase(ciudad)) {
                                                         ((MiApp) getApplicationContext()).setciudadMSeleccionada(ciudadesM.getCiudadesMResult().getInfo().get(i));
                                                         retornoCiudad();
@@ -659,7 +651,7 @@ public class CiudadesActivity extends Activity implements LocationListener {
 
                     // Reached when estado is not "1" or no name matched.
                     if (!isFinishing()) {
-                        new SweetAlertDialog(CiudadesActivity.this, 3)
+                        new SweetAlertDialog(CiudadesActivity.this, SweetAlertDialog.WARNING_TYPE)
                                 .setTitleText("Información")
                                 .setContentText("La ciudad " + ciudadActual + " no se encontró. Por favor seleccione una para continuar.")
                                 .setConfirmText("Ok")
@@ -726,7 +718,7 @@ public class CiudadesActivity extends Activity implements LocationListener {
             } else {
                 try {
 
-                    String ciudadActual = "", ciudadID = "";
+                    String ciudadActual = "";
                     JSONObject jsonObject = new JSONObject(result);
                     // Only status "OK" is examined. Any other status goes to the "not found"
                     // dialog with an empty name.
@@ -761,7 +753,6 @@ public class CiudadesActivity extends Activity implements LocationListener {
                                                         if (ciudadesP.getCiudadesPResult().getInfo().get(j).getNombre() != null) {
                                                             String ciudad = Utilidades.removerTildes(ciudadesP.getCiudadesPResult().getInfo().get(j).getNombre().trim().toLowerCase());
 
-                                                            ciudadID = String.valueOf((ciudadesP.getCiudadesPResult().getInfo().get(j).getId()));
                                                             // A match stores the city and returns at once, so
                                                             // later components and entries are not checked.
                                                             if (ciudadActual.equalsIgnoreCase(ciudad)) {
@@ -785,8 +776,6 @@ public class CiudadesActivity extends Activity implements LocationListener {
                                                         if (ciudadesM.getCiudadesMResult().getInfo().get(j).getNombre() != null) {
                                                             String ciudad = Utilidades.removerTildes(ciudadesM.getCiudadesMResult().getInfo().get(j).getNombre().trim().toLowerCase());
 
-                                                            ciudadID = String.valueOf((ciudadesM.getCiudadesMResult().getInfo().get(j).getId()));
-
                                                             if (ciudadActual.equalsIgnoreCase(ciudad)) {
                                                                 ((MiApp) getApplicationContext()).setciudadMSeleccionada(ciudadesM.getCiudadesMResult().getInfo().get(j));
                                                                 retornoCiudad();
@@ -804,7 +793,7 @@ public class CiudadesActivity extends Activity implements LocationListener {
                     }
 
                     if (!isFinishing()) {
-                        new SweetAlertDialog(CiudadesActivity.this, 3)
+                        new SweetAlertDialog(CiudadesActivity.this, SweetAlertDialog.WARNING_TYPE)
                                 .setTitleText("Información")
                                 .setContentText("La ciudad " + ciudadActual + " no se encontró. Por favor seleccione una para continuar.")
                                 .setConfirmText("Ok")

@@ -79,9 +79,9 @@ public class IngresarTarjetaActivity extends AppCompatActivity
             formaPago=String.valueOf(extras.get("FormaPago"));
             tipoPagoId=String.valueOf(extras.get("TipoPagoId"));
             observacion=String.valueOf(extras.get("Observacion"));
-            ZonaId= Integer.parseInt(extras.getInt("ZonaId")+"");
-            TelefonoId= Integer.parseInt(extras.getInt("TelefonoId")+"");
-            DireccionId= Integer.parseInt(extras.getInt("DireccionId")+"");
+            ZonaId= extras.getInt("ZonaId");
+            TelefonoId= extras.getInt("TelefonoId");
+            DireccionId= extras.getInt("DireccionId");
         }
         txtNombreTitular = (EditText) findViewById(R.id.txtNombreTitular);
         txtNombreTitular.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
@@ -154,7 +154,7 @@ public class IngresarTarjetaActivity extends AppCompatActivity
                     {
                         if (!isFinishing())
                         {
-                            new SweetAlertDialog(IngresarTarjetaActivity.this, 1).setTitleText("Información").setContentText("Ingrese el nombre del titular de la tarjeta de crédito para continuar.").setConfirmText("Ok").show();
+                            new SweetAlertDialog(IngresarTarjetaActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Información").setContentText("Ingrese el nombre del titular de la tarjeta de crédito para continuar.").setConfirmText("Ok").show();
                             return;
                         }
                     }
@@ -163,7 +163,7 @@ public class IngresarTarjetaActivity extends AppCompatActivity
                 {
                     if (!isFinishing())
                     {
-                        new SweetAlertDialog(IngresarTarjetaActivity.this, 1).setTitleText("Información").setContentText("La tarjeta de crédito ingresada no es valida.").setConfirmText("Ok").show();
+                        new SweetAlertDialog(IngresarTarjetaActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Información").setContentText("La tarjeta de crédito ingresada no es valida.").setConfirmText("Ok").show();
                         return;
                     }
                 }
@@ -209,9 +209,9 @@ public class IngresarTarjetaActivity extends AppCompatActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode == 100) && (data != null) && (data.hasExtra("io.card.payment.scanResult")))
+        if ((requestCode == 100) && (data != null) && (data.hasExtra(CardIOActivity.EXTRA_SCAN_RESULT)))
         {
-            io.card.payment.CreditCard scanResult = (io.card.payment.CreditCard) data.getParcelableExtra("io.card.payment.scanResult");
+            io.card.payment.CreditCard scanResult = (io.card.payment.CreditCard) data.getParcelableExtra(CardIOActivity.EXTRA_SCAN_RESULT);
             if (scanResult.isExpiryValid() && (scanResult.cvv != null))
             {
                 String anio=scanResult.expiryYear - 2000+"";
@@ -236,7 +236,7 @@ public class IngresarTarjetaActivity extends AppCompatActivity
         {
             if (!isFinishing())
             {
-                new SweetAlertDialog(IngresarTarjetaActivity.this, 1).setTitleText("Información").setContentText("Por favor ingrese el MES de la Tarjeta de crédito.").setConfirmText("Ok").show();
+                new SweetAlertDialog(IngresarTarjetaActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Información").setContentText("Por favor ingrese el MES de la Tarjeta de crédito.").setConfirmText("Ok").show();
             }
             return;
         }
@@ -244,7 +244,7 @@ public class IngresarTarjetaActivity extends AppCompatActivity
         {
             if (!isFinishing())
             {
-                new SweetAlertDialog(IngresarTarjetaActivity.this, 1).setTitleText("Información").setContentText("Por favor ingrese el AÑO de la Tarjeta de crédito.").setConfirmText("Ok").show();
+                new SweetAlertDialog(IngresarTarjetaActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Información").setContentText("Por favor ingrese el AÑO de la Tarjeta de crédito.").setConfirmText("Ok").show();
             }
             return;
         }
@@ -252,7 +252,7 @@ public class IngresarTarjetaActivity extends AppCompatActivity
         {
             if (!isFinishing())
             {
-                new SweetAlertDialog(IngresarTarjetaActivity.this, 1).setTitleText("Información").setContentText("Por favor ingrese el CVV  de la Tarjeta de crédito.").setConfirmText("Ok").show();
+                new SweetAlertDialog(IngresarTarjetaActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Información").setContentText("Por favor ingrese el CVV  de la Tarjeta de crédito.").setConfirmText("Ok").show();
             }
             return;
         }
@@ -491,7 +491,7 @@ public class IngresarTarjetaActivity extends AppCompatActivity
                     {
                         listaMedios.add(resultadoMediosPagos.getPaymentMethods().get(i).getDescription());
                     }
-                    ArrayList listaMediosSinDuplicados=Utilidades.removeDuplicates((ArrayList)listaMedios);
+                    ArrayList listaMediosSinDuplicados=Utilidades.removeDuplicates(listaMedios);
 
                     MediosPagosPayUGrid adapter = new MediosPagosPayUGrid(IngresarTarjetaActivity.this,listaMediosSinDuplicados);
                     GridView gridView = (GridView) findViewById(R.id.gridViewTarjetas);
@@ -629,7 +629,7 @@ public class IngresarTarjetaActivity extends AppCompatActivity
             {
                 if (!isFinishing())
                 {
-                    new SweetAlertDialog(IngresarTarjetaActivity.this, 1).setTitleText("Conexión").setContentText("La tarjeta de crédito Visa no se encuentra disponible en este momento, por favor intentar mas tarde.").setConfirmText("Ok").show();
+                    new SweetAlertDialog(IngresarTarjetaActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Conexión").setContentText("La tarjeta de crédito Visa no se encuentra disponible en este momento, por favor intentar mas tarde.").setConfirmText("Ok").show();
                 }
                 return false;
             }
@@ -644,7 +644,7 @@ public class IngresarTarjetaActivity extends AppCompatActivity
             {
                 if (!isFinishing())
                 {
-                    new SweetAlertDialog(IngresarTarjetaActivity.this, 1).setTitleText("Conexión").setContentText("La tarjeta de crédito MasterCard no se encuentra disponible en este momento, por favor intentar mas tarde.").setConfirmText("Ok").show();
+                    new SweetAlertDialog(IngresarTarjetaActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Conexión").setContentText("La tarjeta de crédito MasterCard no se encuentra disponible en este momento, por favor intentar mas tarde.").setConfirmText("Ok").show();
                 }
                 return false;
             }
@@ -659,7 +659,7 @@ public class IngresarTarjetaActivity extends AppCompatActivity
             {
                 if (!isFinishing())
                 {
-                    new SweetAlertDialog(IngresarTarjetaActivity.this, 1).setTitleText("Conexión").setContentText("La tarjeta de crédito American Express no se encuentra disponible en este momento, por favor intentar mas tarde.").setConfirmText("Ok").show();
+                    new SweetAlertDialog(IngresarTarjetaActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Conexión").setContentText("La tarjeta de crédito American Express no se encuentra disponible en este momento, por favor intentar mas tarde.").setConfirmText("Ok").show();
                 }
                 return false;
             }
@@ -674,7 +674,7 @@ public class IngresarTarjetaActivity extends AppCompatActivity
             {
                 if (!isFinishing())
                 {
-                    new SweetAlertDialog(IngresarTarjetaActivity.this, 1).setTitleText("Conexión").setContentText("La tarjeta de crédito Diners Club no se encuentra disponible en este momento, por favor intentar mas tarde.").setConfirmText("Ok").show();
+                    new SweetAlertDialog(IngresarTarjetaActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Conexión").setContentText("La tarjeta de crédito Diners Club no se encuentra disponible en este momento, por favor intentar mas tarde.").setConfirmText("Ok").show();
                 }
                 return false;
             }
@@ -689,7 +689,7 @@ public class IngresarTarjetaActivity extends AppCompatActivity
             {
                 if (!isFinishing())
                 {
-                    new SweetAlertDialog(IngresarTarjetaActivity.this, 1).setTitleText("Conexión").setContentText("La tarjeta de crédito Discover no se encuentra disponible en este momento, por favor intentar mas tarde.").setConfirmText("Ok").show();
+                    new SweetAlertDialog(IngresarTarjetaActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Conexión").setContentText("La tarjeta de crédito Discover no se encuentra disponible en este momento, por favor intentar mas tarde.").setConfirmText("Ok").show();
                 }
                 return false;
             }
@@ -698,7 +698,7 @@ public class IngresarTarjetaActivity extends AppCompatActivity
         {
             if (!isFinishing())
             {
-                new SweetAlertDialog(IngresarTarjetaActivity.this, 1).setTitleText("Conexión").setContentText("La tarjeta de credito ingresada no se encuentra disponible en este momento.").setConfirmText("Ok").show();
+                new SweetAlertDialog(IngresarTarjetaActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Conexión").setContentText("La tarjeta de credito ingresada no se encuentra disponible en este momento.").setConfirmText("Ok").show();
             }
             return false;
         }

@@ -249,7 +249,7 @@ public class ToGoActivity extends FragmentActivity implements OnMapReadyCallback
                 // Integer division picks the middle point before rounding, so Math.round has
                 // nothing to round: 5 points give index 2, 4 points give index 2, 1 point gives
                 // index 0.
-                int centro = (int) (Math.round(puntosDeVentas.getPuntosDeVenta2Result().getInfo().size() / 2));
+                int centro = Math.round(puntosDeVentas.getPuntosDeVenta2Result().getInfo().size() / 2);
                 LatLng destino = new LatLng(puntosDeVentas.getPuntosDeVenta2Result().getInfo().get(centro).getLatitud(),
                         puntosDeVentas.getPuntosDeVenta2Result().getInfo().get(centro).getLongitud());
                 try {
@@ -264,7 +264,7 @@ public class ToGoActivity extends FragmentActivity implements OnMapReadyCallback
                 listViewPuntos.setAdapter(listViewAdapter);
             } else {
                 listViewPuntos.setAdapter(null);
-                if (!isFinishing() && !isFinishing()) {
+                if (!isFinishing()) {
                     new SweetAlertDialog(ToGoActivity.this, SweetAlertDialog.NORMAL_TYPE).setTitleText("Información")
                             .setContentText("No se encontraron restaurantes cercanos.\n\nIntenta cambiar de ciudad en la parte superior.")
                             .setConfirmText("Ok").show();
@@ -427,7 +427,7 @@ public class ToGoActivity extends FragmentActivity implements OnMapReadyCallback
 
         // From API 23 location permission is granted at runtime, so the location layer is enabled
         // only once it is held; earlier versions grant it at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 mMap.setMyLocationEnabled(true);
             } else {
