@@ -201,7 +201,7 @@ public class ActualizarCuentaActivity extends AppCompatActivity {
     public void butActualizarCuentaClick(){
         if(txtTipoDocumento.getTag() == null){
             if(!isFinishing()){
-                new SweetAlertDialog(this, 3)
+                new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText("Informaci\u00f3n")
                         .setContentText("Por favor seleccione un tipo de documento.")
                         .setConfirmText("Ok")
@@ -359,7 +359,7 @@ public class ActualizarCuentaActivity extends AppCompatActivity {
                 // the generic message.
                 if(resp.getClientesUpdResult().getCodigo() == 1){
                     if(!isFinishing()){
-                        SweetAlertDialog pDialog = new SweetAlertDialog(ActualizarCuentaActivity.this, 2);
+                        SweetAlertDialog pDialog = new SweetAlertDialog(ActualizarCuentaActivity.this, SweetAlertDialog.SUCCESS_TYPE);
                         pDialog.setTitleText("Informaci\u00f3n");
                         pDialog.setContentText("Los cambios se realizaron con exito.");
                         pDialog.setConfirmText("Ok");

@@ -177,7 +177,7 @@ public class AgregarEditarDireccionesActivity extends AppCompatActivity {
                 // city is picked, so this check must run before the tag is read.
                 if (txtNombreCiudad.getTag() == null) {
                     if (!isFinishing())
-                        new SweetAlertDialog(AgregarEditarDireccionesActivity.this, 3)
+                        new SweetAlertDialog(AgregarEditarDireccionesActivity.this, SweetAlertDialog.WARNING_TYPE)
                                 .setTitleText("Información")
                                 .setContentText("Debe de seleccionar una ciudad.")
                                 .setConfirmText("Ok")
@@ -186,7 +186,7 @@ public class AgregarEditarDireccionesActivity extends AppCompatActivity {
                 }
                 if (agregar && txtDescripcion.getText().toString().isEmpty()) {
                     if (!isFinishing())
-                        new SweetAlertDialog(AgregarEditarDireccionesActivity.this, 3)
+                        new SweetAlertDialog(AgregarEditarDireccionesActivity.this, SweetAlertDialog.WARNING_TYPE)
                                 .setTitleText("Información")
                                 .setContentText("Debe de ingresar una descripción.")
                                 .setConfirmText("Ok")
@@ -195,7 +195,7 @@ public class AgregarEditarDireccionesActivity extends AppCompatActivity {
                 }
                 if (txtDireccion.getText().toString().isEmpty()) {
                     if (!isFinishing())
-                        new SweetAlertDialog(AgregarEditarDireccionesActivity.this, 3)
+                        new SweetAlertDialog(AgregarEditarDireccionesActivity.this, SweetAlertDialog.WARNING_TYPE)
                                 .setTitleText("Información")
                                 .setContentText("Debe de ingresar una dirección.")
                                 .setConfirmText("Ok")
@@ -204,7 +204,7 @@ public class AgregarEditarDireccionesActivity extends AppCompatActivity {
                 }
                 if (opcion.isEmpty()) {
                     if (!isFinishing())
-                        new SweetAlertDialog(AgregarEditarDireccionesActivity.this, 3)
+                        new SweetAlertDialog(AgregarEditarDireccionesActivity.this, SweetAlertDialog.WARNING_TYPE)
                                 .setTitleText("Información")
                                 .setContentText("Debe seleccionar una opción entre casa, oficina u otro.")
                                 .setConfirmText("Ok")

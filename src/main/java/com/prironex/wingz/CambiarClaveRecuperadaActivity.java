@@ -294,7 +294,7 @@ public class CambiarClaveRecuperadaActivity extends AppCompatActivity {
                 if(infoClaveResult.getCodigo() == 1){
                     if(!(CambiarClaveRecuperadaActivity.this.isFinishing())) {
                         //Crear el mensaje.
-                        SweetAlertDialog pDialog = new SweetAlertDialog(CambiarClaveRecuperadaActivity.this, 2);
+                        SweetAlertDialog pDialog = new SweetAlertDialog(CambiarClaveRecuperadaActivity.this, SweetAlertDialog.SUCCESS_TYPE);
                         pDialog.setTitleText("Información");//Titulo
                         pDialog.setContentText("El cambio de contraseña se realizó con exito.");//Mensaje
                         pDialog.setConfirmText("Ok");
@@ -310,7 +310,7 @@ public class CambiarClaveRecuperadaActivity extends AppCompatActivity {
                 }else{
                     if(!(CambiarClaveRecuperadaActivity.this.isFinishing())) {
                         //Muestra el mensaje cuando el Codigo fue 0
-                        SweetAlertDialog pDialog = new SweetAlertDialog(CambiarClaveRecuperadaActivity.this, 3);//Crea el dialogo
+                        SweetAlertDialog pDialog = new SweetAlertDialog(CambiarClaveRecuperadaActivity.this, SweetAlertDialog.WARNING_TYPE);//Crea el dialogo
                         pDialog.setTitleText("Información");//Define el titulo
                         pDialog.setContentText("No se pudo cambiar la contraseña. Por favor verificar los datos.");//Define el mensaje
                         pDialog.setConfirmText("Ok");//Define el texto del botón

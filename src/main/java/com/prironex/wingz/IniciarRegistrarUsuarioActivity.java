@@ -317,7 +317,7 @@ public class IniciarRegistrarUsuarioActivity extends Activity {
 
 
         if (!this.isFinishing()) {
-            SweetAlertDialog alertDialog = new SweetAlertDialog(IniciarRegistrarUsuarioActivity.this, 3);
+            SweetAlertDialog alertDialog = new SweetAlertDialog(IniciarRegistrarUsuarioActivity.this, SweetAlertDialog.WARNING_TYPE);
             alertDialog.setTitleText("Información");
             alertDialog.setContentText("Si ya te encuentras registrado en tienda.example.\n\nInicia sesión con tus datos.");
             alertDialog.setConfirmText("Ok");
@@ -453,7 +453,7 @@ public class IniciarRegistrarUsuarioActivity extends Activity {
                     } else {
                         if (tipoValidacion == TipoValidacion.Documento) {
                             if (!IniciarRegistrarUsuarioActivity.this.isFinishing()) {
-                                SweetAlertDialog alertDialog = new SweetAlertDialog(IniciarRegistrarUsuarioActivity.this, 3);
+                                SweetAlertDialog alertDialog = new SweetAlertDialog(IniciarRegistrarUsuarioActivity.this, SweetAlertDialog.WARNING_TYPE);
                                 alertDialog.setTitleText("Inicio de sesión");
                                 alertDialog.setContentText("El documento o la contraseña son inválidos.");
                                 alertDialog.setConfirmText("Ok");
@@ -461,7 +461,7 @@ public class IniciarRegistrarUsuarioActivity extends Activity {
                             }
                         } else if (tipoValidacion == TipoValidacion.Email) {
                             if (!IniciarRegistrarUsuarioActivity.this.isFinishing()) {
-                                SweetAlertDialog alertDialog = new SweetAlertDialog(IniciarRegistrarUsuarioActivity.this, 3);
+                                SweetAlertDialog alertDialog = new SweetAlertDialog(IniciarRegistrarUsuarioActivity.this, SweetAlertDialog.WARNING_TYPE);
                                 alertDialog.setTitleText("Inicio de sesión");
                                 alertDialog.setContentText("El correo o la contraseña son inválidos.");
                                 alertDialog.setConfirmText("Ok");
@@ -531,7 +531,7 @@ public class IniciarRegistrarUsuarioActivity extends Activity {
 
             if (result.isEmpty()) {
                 if (!IniciarRegistrarUsuarioActivity.this.isFinishing()) {
-                    SweetAlertDialog alertDialog = new SweetAlertDialog(IniciarRegistrarUsuarioActivity.this, 1);
+                    SweetAlertDialog alertDialog = new SweetAlertDialog(IniciarRegistrarUsuarioActivity.this, SweetAlertDialog.ERROR_TYPE);
                     alertDialog.setTitleText("Conexión");
                     alertDialog.setContentText("No se puedo conectar al servidor. Por favor intente mas tarde o verifica tu conexión a internet.");
                     alertDialog.setConfirmText("Ok");
@@ -562,7 +562,7 @@ public class IniciarRegistrarUsuarioActivity extends Activity {
                     }else{
 
                         if (!IniciarRegistrarUsuarioActivity.this.isFinishing()) {
-                            SweetAlertDialog alertDialog = new SweetAlertDialog(IniciarRegistrarUsuarioActivity.this, 1);
+                            SweetAlertDialog alertDialog = new SweetAlertDialog(IniciarRegistrarUsuarioActivity.this, SweetAlertDialog.ERROR_TYPE);
                             alertDialog.setTitleText("Conexión");
                             alertDialog.setContentText("No se puedo conectar al servidor. Por favor intente mas tarde o verifica tu conexión a internet.");
                             alertDialog.setConfirmText("Ok");
@@ -584,7 +584,7 @@ public class IniciarRegistrarUsuarioActivity extends Activity {
             } catch (Exception e) {
 
                 if (!IniciarRegistrarUsuarioActivity.this.isFinishing()) {
-                    SweetAlertDialog alertDialog = new SweetAlertDialog(IniciarRegistrarUsuarioActivity.this, 1);
+                    SweetAlertDialog alertDialog = new SweetAlertDialog(IniciarRegistrarUsuarioActivity.this, SweetAlertDialog.ERROR_TYPE);
                     alertDialog.setTitleText("Conexión");
                     alertDialog.setContentText("No se puedo conectar al servidor. Por favor intente mas tarde o verifica tu conexión a internet.");
                     alertDialog.setConfirmText("Ok");
@@ -661,7 +661,7 @@ public class IniciarRegistrarUsuarioActivity extends Activity {
                             //El número de documento ya se encuentra registrado
 
                             if (!IniciarRegistrarUsuarioActivity.this.isFinishing()) {
-                                SweetAlertDialog alertDialog = new SweetAlertDialog(IniciarRegistrarUsuarioActivity.this, 3);
+                                SweetAlertDialog alertDialog = new SweetAlertDialog(IniciarRegistrarUsuarioActivity.this, SweetAlertDialog.WARNING_TYPE);
                                 alertDialog.setTitleText("Información");
                                 alertDialog.setContentText("El número de documento " + txtDocumento.getText().toString() + " ya se encuentra registrado.");
                                 alertDialog.setConfirmText("Ok");
@@ -678,7 +678,7 @@ public class IniciarRegistrarUsuarioActivity extends Activity {
                             //El email ya se encuentra registrado
 
                             if (!IniciarRegistrarUsuarioActivity.this.isFinishing()) {
-                                SweetAlertDialog alertDialog = new SweetAlertDialog(IniciarRegistrarUsuarioActivity.this, 3);
+                                SweetAlertDialog alertDialog = new SweetAlertDialog(IniciarRegistrarUsuarioActivity.this, SweetAlertDialog.WARNING_TYPE);
                                 alertDialog.setTitleText("Información");
                                 alertDialog.setContentText("El email " + txtEmail.getText().toString() + " ya se encuentra registrado.");
                                 alertDialog.setConfirmText("Ok");
@@ -706,7 +706,7 @@ public class IniciarRegistrarUsuarioActivity extends Activity {
         //Validar que este cargado los tipos de documentos
         if (txtTipoDocumento.getTag() == null){
             if (!IniciarRegistrarUsuarioActivity.this.isFinishing()) {
-                SweetAlertDialog alertDialog = new SweetAlertDialog(IniciarRegistrarUsuarioActivity.this, 3);
+                SweetAlertDialog alertDialog = new SweetAlertDialog(IniciarRegistrarUsuarioActivity.this, SweetAlertDialog.WARNING_TYPE);
                 alertDialog.setTitleText("Información");
                 alertDialog.setContentText("Por favor seleccione un tipo de documento.");
                 alertDialog.setConfirmText("Ok");
@@ -765,7 +765,7 @@ public class IniciarRegistrarUsuarioActivity extends Activity {
         }
         if (!switchPoliticas.isChecked()){
             if (!IniciarRegistrarUsuarioActivity.this.isFinishing()) {
-                SweetAlertDialog alertDialog = new SweetAlertDialog(IniciarRegistrarUsuarioActivity.this, 3);
+                SweetAlertDialog alertDialog = new SweetAlertDialog(IniciarRegistrarUsuarioActivity.this, SweetAlertDialog.WARNING_TYPE);
                 alertDialog.setTitleText("Información");
                 alertDialog.setContentText("Para registrarte debe de aceptar las politicas de privacidad y uso.");
                 alertDialog.setConfirmText("Ok");
@@ -881,7 +881,7 @@ public class IniciarRegistrarUsuarioActivity extends Activity {
                         } else {
                             PanelCargando.dismiss(IniciarRegistrarUsuarioActivity.this);
                             if (!IniciarRegistrarUsuarioActivity.this.isFinishing()) {
-                                SweetAlertDialog alertDialog = new SweetAlertDialog(IniciarRegistrarUsuarioActivity.this, 3);
+                                SweetAlertDialog alertDialog = new SweetAlertDialog(IniciarRegistrarUsuarioActivity.this, SweetAlertDialog.WARNING_TYPE);
                                 alertDialog.setTitleText("Información");
                                 alertDialog.setContentText("El número de documento o el email se encuentra registrados.\n\nPor favor intenté nuevamente.");
                                 alertDialog.setConfirmText("Ok");

@@ -284,7 +284,7 @@ public class RecuperarClaveActivity extends AppCompatActivity {
                             // Skipped when the activity is closing, so no dialog is attached to a
                             // finishing window.
                             if (!isFinishing()) {
-                                final SweetAlertDialog alert = new SweetAlertDialog(RecuperarClaveActivity.this, 2);
+                                final SweetAlertDialog alert = new SweetAlertDialog(RecuperarClaveActivity.this, SweetAlertDialog.SUCCESS_TYPE);
                                 alert.setTitleText("Contraseña recuperada");
                                 // The email path shows the address as typed. The document path
                                 // shows the address returned by the server.
@@ -312,7 +312,7 @@ public class RecuperarClaveActivity extends AppCompatActivity {
                         final jsonRecuperarClaveNumeDocu.ClientesCuentaRecuperarClave jsonRecuperarClave = gson.fromJson(result, jsonRecuperarClaveNumeDocu.ClientesCuentaRecuperarClave.class);
                         if (jsonRecuperarClave.getClientesCuentaRecuperarClaveNumeDocuResult().getCodigo() == 1) {
                             if (!isFinishing()) {
-                                final SweetAlertDialog alert = new SweetAlertDialog(RecuperarClaveActivity.this, 2);
+                                final SweetAlertDialog alert = new SweetAlertDialog(RecuperarClaveActivity.this, SweetAlertDialog.SUCCESS_TYPE);
                                 alert.setTitleText("Contraseña recuperada");
                                 alert.setContentText("Se envio un correo a\n" + jsonRecuperarClave.getClientesCuentaRecuperarClaveNumeDocuResult().getEmail() + "\nCon el número de verificación.\n\nIngresa el número de verificación en el Paso 2.");
                                 alert.setConfirmText("Ok");

@@ -144,7 +144,7 @@ public class DireccionesItemList extends BaseAdapter {
         butBorrar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SweetAlertDialog pDialog = new SweetAlertDialog(context, 0);
+                SweetAlertDialog pDialog = new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE);
                 pDialog.setTitleText("Eliminar dirección");
                 pDialog.setContentText("¿Esta seguro de eliminar la direccion " + direcciones.get(position).getDescripcion() + "?");
                 pDialog.setCancelText("No");

@@ -155,7 +155,7 @@ public class TelefonosItemList extends BaseAdapter
             public void onClick(View view)
             {
                 // Only the confirm button ("Si") triggers the delete request.
-                SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(context, 0);
+                SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE);
                 sweetAlertDialog.setTitleText("Eliminar teléfono");
                 sweetAlertDialog.setContentText("¿Esta seguro de eliminar el teléfono " + telefonos.get(position).getDescripcion() + "?");
                 sweetAlertDialog.setCancelText("No");

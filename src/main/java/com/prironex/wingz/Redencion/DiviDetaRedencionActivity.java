@@ -751,7 +751,7 @@ public class DiviDetaRedencionActivity extends Activity {
                 // Avoids showing a dialog on an activity that is closing, since its window can no
                 // longer host one.
                 if (!isFinishing()) {
-                    new SweetAlertDialog(this, 3)
+                    new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("Información")
                             .setContentText("Debe de seleccionar minimo " + String.valueOf(minimo) + " " + nombre)
                             .setConfirmText("Ok")
@@ -760,7 +760,7 @@ public class DiviDetaRedencionActivity extends Activity {
                 return false;
             } else if (maximo < cantidadElegida) {
                 if (!isFinishing()) {
-                    new SweetAlertDialog(this, 3)
+                    new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("Información")
                             .setContentText("Debe de seleccionar maximo " + String.valueOf(maximo) + " " + nombre)
                             .setConfirmText("Ok")
