@@ -207,7 +207,7 @@ public class CambiarClaveRecuperadaActivity extends AppCompatActivity {
                     MiApp myApp = ((MiApp) getApplicationContext());
                     myApp.setUsuarioLogin(gson.fromJson(jsonRespuesta, jsonInicioSesion.IdentificacionResult.class));
 
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     Toast.makeText(CambiarClaveRecuperadaActivity.this, "Bienvenido de nuevo " + iniciarSesionResult.getInfo().getNombres() + ".", Toast.LENGTH_SHORT).show();
 
                     finish();

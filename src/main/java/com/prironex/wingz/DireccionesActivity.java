@@ -200,7 +200,7 @@ public class DireccionesActivity extends AppCompatActivity {
     /**
      * Evento que se ejecuta cuando hace el cambio en la dirección.
      * @param requestCode El código de solicitud, en este caso es el 123.
-     * @param resultCode El código permitido que es -1.
+     * @param resultCode El código permitido que es RESULT_OK.
      * @param data Los datos devueltos por la actividad.
      */
     @Override
@@ -209,7 +209,7 @@ public class DireccionesActivity extends AppCompatActivity {
 
         //Si el requestCode es 123 significa que se agrego una direción nueva.
         if(requestCode == 123){
-            if(resultCode == -1){
+            if(resultCode == RESULT_OK){
                 //Hace un recarga de las direcciones.
                 cargarDirecciones();
             }
