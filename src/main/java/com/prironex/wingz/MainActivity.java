@@ -1056,7 +1056,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 urlConnection.setRequestProperty("Accept", "application/json");
 
                 InputStream in;
-                if(urlConnection.getResponseCode() != 200) {
+                if(urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     in = urlConnection.getErrorStream();
                 } else {
                     in = urlConnection.getInputStream();
