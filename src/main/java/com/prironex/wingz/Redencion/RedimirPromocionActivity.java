@@ -113,7 +113,7 @@ public class RedimirPromocionActivity extends Activity {
             }
         });
 
-        Button butRedimir = (Button) Utilidades.buttonColorNaranja((Button)findViewById(R.id.butRedimir));
+        Button butRedimir = Utilidades.buttonColorNaranja((Button)findViewById(R.id.butRedimir));
 
         butRedimir.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -260,7 +260,7 @@ public class RedimirPromocionActivity extends Activity {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.activity_redencion_grupos);
 
-                Button butCancelarGrupo = (Button) Utilidades.buttonColorNaranja((Button)dialog.findViewById(R.id.butCancelarGrupo));
+                Button butCancelarGrupo = Utilidades.buttonColorNaranja((Button)dialog.findViewById(R.id.butCancelarGrupo));
                 butCancelarGrupo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
