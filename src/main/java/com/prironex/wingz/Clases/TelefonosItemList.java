@@ -174,7 +174,7 @@ public class TelefonosItemList extends BaseAdapter
 
                         // The delete reuses the add/edit payload. Only Id and GuidClient carry
                         // values; the rest are empty, 0, or -1 for ZonaId.
-                        jsonAgregarEditarTelefonos.JsonAgregarTelefono jsonAgregarEditarDireccion = new jsonAgregarEditarTelefonos.JsonAgregarTelefono();
+                        jsonAgregarEditarTelefonos.JsonAgregarTelefono jsonAgregarEditarTelefono = new jsonAgregarEditarTelefonos.JsonAgregarTelefono();
                         jsonAgregarEditarTelefonos.Telefono telefono = new jsonAgregarEditarTelefonos.Telefono();
                         telefono.Id = telefonos.get(position).getId();
                         telefono.Descripcion = "";
@@ -185,10 +185,10 @@ public class TelefonosItemList extends BaseAdapter
                         telefono.Longitud = 0;
                         telefono.ZonaId = -1;
                         telefono.GuidClient = ((MiApp)context.getApplicationContext()).getUsuarioLogin().getInfo().getClientGuid();
-                        jsonAgregarEditarDireccion.ptTelefono = telefono;
+                        jsonAgregarEditarTelefono.ptTelefono = telefono;
                         // Full URL is Constantes.dominioURL followed by the delete path. The body
                         // is the payload serialized by Gson.
-                        new borrarDireccion().execute(Constantes.dominioURL + "/Srv.svc/Clientes/Telefonos/Del/P", gson.toJson(jsonAgregarEditarDireccion));
+                        new borrarTelefono().execute(Constantes.dominioURL + "/Srv.svc/Clientes/Telefonos/Del/P", gson.toJson(jsonAgregarEditarTelefono));
                     }
                 });
                 sweetAlertDialog.show();
@@ -242,7 +242,7 @@ public class TelefonosItemList extends BaseAdapter
      * POSTs args[1] as JSON to args[0] and returns the raw response. Any exception yields an empty
      * string, which onPostExecute reports through mensajeJsonVacio.
      */
-    public class borrarDireccion extends AsyncTask<String, String, String>
+    public class borrarTelefono extends AsyncTask<String, String, String>
     {
         /**
          * Kept as a field so finally can disconnect it. It stays null if the URL or connection
