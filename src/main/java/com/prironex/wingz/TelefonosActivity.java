@@ -207,9 +207,9 @@ public class TelefonosActivity extends AppCompatActivity {
                         if (telefonosCiud.getClientesTelefonosCiudGetResult().getCodigo() == 1) {
                             // true for the single-city response, false for the all-cities response
                             // below.
-                            TelefonosList categoriasAdapter = new TelefonosList(TelefonosActivity.this, telefonosCiud.getClientesTelefonosCiudGetResult().getCiudTele(), true);
+                            TelefonosList telefonosAdapter = new TelefonosList(TelefonosActivity.this, telefonosCiud.getClientesTelefonosCiudGetResult().getCiudTele(), true);
                             ListView listView = findViewById(R.id.listViewTelefonos);
-                            listView.setAdapter(categoriasAdapter);
+                            listView.setAdapter(telefonosAdapter);
                             Utilidades.setListViewHeightBasedOnChildren(listView);
                         } else {
                             Utilidades.mensajeRetornoJson0(TelefonosActivity.this);
@@ -221,9 +221,9 @@ public class TelefonosActivity extends AppCompatActivity {
                         telefonos = gson.fromJson(resultado, jsonTelefonos.Telefonos.class);
 
                         if (telefonos.getClientesTelefonosGetResult().getCodigo() == 1) {
-                            TelefonosList categoriasAdapter = new TelefonosList(TelefonosActivity.this, telefonos.getClientesTelefonosGetResult().getCiudTele(), false);
+                            TelefonosList telefonosAdapter = new TelefonosList(TelefonosActivity.this, telefonos.getClientesTelefonosGetResult().getCiudTele(), false);
                             ListView listView = findViewById(R.id.listViewTelefonos);
-                            listView.setAdapter(categoriasAdapter);
+                            listView.setAdapter(telefonosAdapter);
                             Utilidades.setListViewHeightBasedOnChildren(listView);
                         } else {
                             Utilidades.mensajeRetornoJson0(TelefonosActivity.this);
