@@ -90,13 +90,13 @@ public class MisPedidoDetalleList extends BaseAdapter {
      * Returns the first argument plus the price of every sub-item. For example, 12000 with
      * sub-items at 2000 and 1500 gives 15500. An empty list returns the first argument unchanged.
      */
-    public int CalcularTotalProducto(int cantidad, ArrayList<jsonDetallePedido.subI> s) {
+    public int CalcularTotalProducto(int precio, ArrayList<jsonDetallePedido.subI> subItems) {
         int addSubItems = 0;
-        for (int j = 0; j < s.size(); j++) {
-            addSubItems += s.get(j).getPrec();
+        for (int j = 0; j < subItems.size(); j++) {
+            addSubItems += subItems.get(j).getPrec();
         }
 
-        return cantidad + addSubItems;
+        return precio + addSubItems;
     }
 
 
