@@ -121,14 +121,14 @@ public class MiApp extends Application {
 	/**
 	 * Only builds the JSON request body for the city schedule check; nothing is sent here.
 	 */
-	public String jsonValidarHorarioCiudad(String CiudadP, String Ciudad){
+	public String jsonValidarHorarioCiudad(String CiudadP, String VtvId){
         
 		Gson gson = new Gson();
 		
         jsonHorarioAtencion.jsonCiudadAtencion wb = new jsonHorarioAtencion.jsonCiudadAtencion();
         jsonHorarioAtencion.CiudadAtencion Pt = new jsonHorarioAtencion.CiudadAtencion();
         Pt.CiudId = CiudadP;
-        Pt.VtvId = Ciudad;
+        Pt.VtvId = VtvId;
         wb.ptCiudadAtencion = Pt;
         return gson.toJson(wb);
         
