@@ -154,12 +154,12 @@ public class MiApp extends Application {
 		ProgressBar progressBar;
 	}
 	
-	public void cargarImagenTipoVenta(Dialog DialogEncuesta)
+	public void cargarImagenTipoVenta(Dialog DialogTipoVenta)
 	{
      // ... Imagen del tipo de venta
          final ViewHolder holder = new ViewHolder();
-         holder.imageView = ((ImageView)DialogEncuesta.findViewById(R.id.imagenQR));
-         holder.progressBar = ((ProgressBar)DialogEncuesta.findViewById(R.id.progressImagen));
+         holder.imageView = ((ImageView)DialogTipoVenta.findViewById(R.id.imagenQR));
+         holder.progressBar = ((ProgressBar)DialogTipoVenta.findViewById(R.id.progressImagen));
      // ... Poner el indicador de progreso en modo determinado
          holder.progressBar.setIndeterminate(false);
          // Cached in memory and on disk, so repeated dialogs reuse the image. RGB_565 uses half
