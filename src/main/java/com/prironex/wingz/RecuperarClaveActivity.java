@@ -390,14 +390,14 @@ public class RecuperarClaveActivity extends AppCompatActivity {
                 try {
                     jsonValidarCodigoRecuperacion.ClientesValidacionCodigo validacionCodigo = gson.fromJson(result, jsonValidarCodigoRecuperacion.ClientesValidacionCodigo.class);
                     if (validacionCodigo.getClientesValidacionCodigoResult().getCodigo()==1) {
-                        Intent ssendMessageActivity = new Intent(RecuperarClaveActivity.this, CambiarClaveRecuperadaActivity.class);
+                        Intent intentCambiarClave = new Intent(RecuperarClaveActivity.this, CambiarClaveRecuperadaActivity.class);
                         // Code and email are taken from the fields when the response arrives, not from
                         // the values that were sent.
-                        ssendMessageActivity.putExtra("Codigo", txtNumeVeri.getText().toString());
-                        ssendMessageActivity.putExtra("GuidClient", validacionCodigo.getClientesValidacionCodigoResult().getGuidClient());
-                        ssendMessageActivity.putExtra("Correo", txtCorreo.getText().toString());
+                        intentCambiarClave.putExtra("Codigo", txtNumeVeri.getText().toString());
+                        intentCambiarClave.putExtra("GuidClient", validacionCodigo.getClientesValidacionCodigoResult().getGuidClient());
+                        intentCambiarClave.putExtra("Correo", txtCorreo.getText().toString());
                         // The request code 100 must match the check in onActivityResult.
-                        startActivityForResult(ssendMessageActivity,100);
+                        startActivityForResult(intentCambiarClave,100);
                     }
                     else
                         Utilidades.mensajeJsonVacio(RecuperarClaveActivity.this);
