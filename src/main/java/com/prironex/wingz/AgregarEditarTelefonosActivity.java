@@ -263,9 +263,9 @@ public class AgregarEditarTelefonosActivity extends AppCompatActivity {
                 return;
             }
             if (agregar) {
-                jsonAgregarEditarTelefonos.TelefonosAddResult oUnidadddres = gson.fromJson(result, jsonAgregarEditarTelefonos.TelefonosAddResult.class);
+                jsonAgregarEditarTelefonos.TelefonosAddResult oAddresult = gson.fromJson(result, jsonAgregarEditarTelefonos.TelefonosAddResult.class);
 
-                if (oUnidadddres.getClientesTelefonosAddResult().getCodigo() == 1) {
+                if (oAddresult.getClientesTelefonosAddResult().getCodigo() == 1) {
 
                     setResult(Activity.RESULT_OK);
                     finish();
