@@ -435,7 +435,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void clickNuestrosProductos() {
-        new getTiposVentas2().execute(Constantes.dominioURL + "/Srv.svc/Plat/TipoVent");
+        new getTiposVentas().execute(Constantes.dominioURL + "/Srv.svc/Plat/TipoVent");
     }
 
     public void abrirCategorias() {
@@ -1272,7 +1272,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    public class getTiposVentas2 extends AsyncTask<String, String, String> {
+    public class getTiposVentas extends AsyncTask<String, String, String> {
         HttpURLConnection urlConnection;
 
         @Override
