@@ -792,30 +792,30 @@ public class DiviDetaRedencionActivity extends Activity {
             // Tells whether this group's rows hold checkboxes or radio buttons.
             int maximoDivi = Integer.valueOf(divis.getTag(R.id.maximoDivi).toString());
             for (int j = 0; j < divis.getChildCount(); j++) {
-                RelativeLayout precioDivi = (RelativeLayout) divis.getChildAt(j);
+                RelativeLayout itemDiviDeta = (RelativeLayout) divis.getChildAt(j);
                 if (maximoDivi > 1) {
-                    CheckBox option = (CheckBox) precioDivi.findViewById(R.id.chkDiviDeta);
+                    CheckBox option = (CheckBox) itemDiviDeta.findViewById(R.id.chkDiviDeta);
                     if (option.isChecked()) {
-                        if (!((TextView) precioDivi.findViewById(R.id.txtCantidadDiviDeta)).getTag().toString().isEmpty()) {
-                            cantidadOpcion = Integer.valueOf(((TextView) precioDivi.findViewById(R.id.txtCantidadDiviDeta)).getTag().toString());
+                        if (!((TextView) itemDiviDeta.findViewById(R.id.txtCantidadDiviDeta)).getTag().toString().isEmpty()) {
+                            cantidadOpcion = Integer.valueOf(((TextView) itemDiviDeta.findViewById(R.id.txtCantidadDiviDeta)).getTag().toString());
                         }
 
-                        if (!((TextView) precioDivi.findViewById(R.id.txtPrecioDiviDeta)).getTag().toString().isEmpty()) {
-                            precioOpcion = Integer.valueOf(((TextView) precioDivi.findViewById(R.id.txtPrecioDiviDeta)).getTag().toString());
+                        if (!((TextView) itemDiviDeta.findViewById(R.id.txtPrecioDiviDeta)).getTag().toString().isEmpty()) {
+                            precioOpcion = Integer.valueOf(((TextView) itemDiviDeta.findViewById(R.id.txtPrecioDiviDeta)).getTag().toString());
                         }
                     } else {
                         // Unchecked rows add nothing.
                         continue;
                     }
                 } else {
-                    RadioButton option = (RadioButton) precioDivi.findViewById(R.id.radioDiviDeta);
+                    RadioButton option = (RadioButton) itemDiviDeta.findViewById(R.id.radioDiviDeta);
                     if (option.isChecked()) {
-                        if (!((TextView) precioDivi.findViewById(R.id.txtCantidadDiviDetaRadio)).getTag().toString().isEmpty()) {
-                            cantidadOpcion = Integer.valueOf(((TextView) precioDivi.findViewById(R.id.txtCantidadDiviDetaRadio)).getTag().toString());
+                        if (!((TextView) itemDiviDeta.findViewById(R.id.txtCantidadDiviDetaRadio)).getTag().toString().isEmpty()) {
+                            cantidadOpcion = Integer.valueOf(((TextView) itemDiviDeta.findViewById(R.id.txtCantidadDiviDetaRadio)).getTag().toString());
                         }
 
-                        if (!((TextView) precioDivi.findViewById(R.id.txtPrecioDiviDetaRadio)).getTag().toString().isEmpty()) {
-                            precioOpcion = Integer.valueOf(((TextView) precioDivi.findViewById(R.id.txtPrecioDiviDetaRadio)).getTag().toString());
+                        if (!((TextView) itemDiviDeta.findViewById(R.id.txtPrecioDiviDetaRadio)).getTag().toString().isEmpty()) {
+                            precioOpcion = Integer.valueOf(((TextView) itemDiviDeta.findViewById(R.id.txtPrecioDiviDetaRadio)).getTag().toString());
                         }
                     } else {
                         continue;
