@@ -121,14 +121,14 @@ public class MiApp extends Application {
 	/**
 	 * Only builds the JSON request body for the city schedule check; nothing is sent here.
 	 */
-	public String jsonValidarHorarioCiudad(String CiudadP, String Ciudad){
+	public String jsonValidarHorarioCiudad(String CiudadP, String VtvId){
         
 		Gson gson = new Gson();
 		
         jsonHorarioAtencion.jsonCiudadAtencion wb = new jsonHorarioAtencion.jsonCiudadAtencion();
         jsonHorarioAtencion.CiudadAtencion Pt = new jsonHorarioAtencion.CiudadAtencion();
         Pt.CiudId = CiudadP;
-        Pt.VtvId = Ciudad;
+        Pt.VtvId = VtvId;
         wb.ptCiudadAtencion = Pt;
         return gson.toJson(wb);
         
@@ -154,12 +154,12 @@ public class MiApp extends Application {
 		ProgressBar progressBar;
 	}
 	
-	public void cargarImagenTipoVenta(Dialog DialogEncuesta)
+	public void cargarImagenTipoVenta(Dialog DialogTipoVenta)
 	{
      // ... Imagen del tipo de venta
          final ViewHolder holder = new ViewHolder();
-         holder.imageView = ((ImageView)DialogEncuesta.findViewById(R.id.imagenQR));
-         holder.progressBar = ((ProgressBar)DialogEncuesta.findViewById(R.id.progressImagen));
+         holder.imageView = ((ImageView)DialogTipoVenta.findViewById(R.id.imagenQR));
+         holder.progressBar = ((ProgressBar)DialogTipoVenta.findViewById(R.id.progressImagen));
      // ... Poner el indicador de progreso en modo determinado
          holder.progressBar.setIndeterminate(false);
          // Cached in memory and on disk, so repeated dialogs reuse the image. RGB_565 uses half

@@ -284,7 +284,7 @@ public class RecuperarClaveActivity extends AppCompatActivity {
                             // Skipped when the activity is closing, so no dialog is attached to a
                             // finishing window.
                             if (!isFinishing()) {
-                                final SweetAlertDialog alert = new SweetAlertDialog(RecuperarClaveActivity.this, 2);
+                                final SweetAlertDialog alert = new SweetAlertDialog(RecuperarClaveActivity.this, SweetAlertDialog.SUCCESS_TYPE);
                                 alert.setTitleText("Contraseña recuperada");
                                 // The email path shows the address as typed. The document path
                                 // shows the address returned by the server.
@@ -312,7 +312,7 @@ public class RecuperarClaveActivity extends AppCompatActivity {
                         final jsonRecuperarClaveNumeDocu.ClientesCuentaRecuperarClave jsonRecuperarClave = gson.fromJson(result, jsonRecuperarClaveNumeDocu.ClientesCuentaRecuperarClave.class);
                         if (jsonRecuperarClave.getClientesCuentaRecuperarClaveNumeDocuResult().getCodigo() == 1) {
                             if (!isFinishing()) {
-                                final SweetAlertDialog alert = new SweetAlertDialog(RecuperarClaveActivity.this, 2);
+                                final SweetAlertDialog alert = new SweetAlertDialog(RecuperarClaveActivity.this, SweetAlertDialog.SUCCESS_TYPE);
                                 alert.setTitleText("Contraseña recuperada");
                                 alert.setContentText("Se envio un correo a\n" + jsonRecuperarClave.getClientesCuentaRecuperarClaveNumeDocuResult().getEmail() + "\nCon el número de verificación.\n\nIngresa el número de verificación en el Paso 2.");
                                 alert.setConfirmText("Ok");
@@ -390,14 +390,14 @@ public class RecuperarClaveActivity extends AppCompatActivity {
                 try {
                     jsonValidarCodigoRecuperacion.ClientesValidacionCodigo validacionCodigo = gson.fromJson(result, jsonValidarCodigoRecuperacion.ClientesValidacionCodigo.class);
                     if (validacionCodigo.getClientesValidacionCodigoResult().getCodigo()==1) {
-                        Intent ssendMessageActivity = new Intent(RecuperarClaveActivity.this, CambiarClaveRecuperadaActivity.class);
+                        Intent intentCambiarClave = new Intent(RecuperarClaveActivity.this, CambiarClaveRecuperadaActivity.class);
                         // Code and email are taken from the fields when the response arrives, not from
                         // the values that were sent.
-                        ssendMessageActivity.putExtra("Codigo", txtNumeVeri.getText().toString());
-                        ssendMessageActivity.putExtra("GuidClient", validacionCodigo.getClientesValidacionCodigoResult().getGuidClient());
-                        ssendMessageActivity.putExtra("Correo", txtCorreo.getText().toString());
+                        intentCambiarClave.putExtra("Codigo", txtNumeVeri.getText().toString());
+                        intentCambiarClave.putExtra("GuidClient", validacionCodigo.getClientesValidacionCodigoResult().getGuidClient());
+                        intentCambiarClave.putExtra("Correo", txtCorreo.getText().toString());
                         // The request code 100 must match the check in onActivityResult.
-                        startActivityForResult(ssendMessageActivity,100);
+                        startActivityForResult(intentCambiarClave,100);
                     }
                     else
                         Utilidades.mensajeJsonVacio(RecuperarClaveActivity.this);
